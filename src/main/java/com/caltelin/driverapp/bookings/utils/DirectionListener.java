@@ -1,0 +1,7 @@
+package com.caltelin.driverapp.bookings.utils;
+
+import com.caltelin.driverapp.bookings.models.maps.DirectionUtils;
+
+public interface DirectionListener {
+    void onDirectionsData(DirectionUtils directionUtils);
+}

@@ -1,0 +1,44 @@
+package com.caltelin.driverapp.common.utils;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import static java.lang.Math.asin;
+import static java.lang.Math.atan2;
+import static java.lang.Math.cos;
+import static java.lang.Math.pow;
+import static java.lang.Math.sin;
+import static java.lang.Math.sqrt;
+import static java.lang.Math.toDegrees;
+import static java.lang.Math.toRadians;
+
+public interface LatLngInterpolator {
+
+    LatLng interpolate(float fraction, LatLng a, LatLng b);
+
+    // Moves along the great circle between the two points.
+    class Spherical implements LatLngInterpolator {
+
+        @Override
+        public LatLng interpolate(float fraction, LatLng from, LatLng to) {
+            double fromLat = toRadians(from.latitude);
+            double fromLng = toRadians(from.longitude);
+            double toLat = toRadians(to.latitude);
+            double toLng = toRadians(to.longitude);
+            double cosFromLat = cos(fromLat);
+            double cosToLat = cos(toLat);
+            double angle = 2 * asin(sqrt(pow(sin((fromLat - toLat) / 2), 2)
+                    + cosFromLat * cosToLat * pow(sin((fromLng - toLng) / 2), 2)));
+            if (angle < 1E-6) {
+                return new LatLng(from.latitude + fraction * (to.latitude - from.latitude),
+                        from.longitude + fraction * (to.longitude - from.longitude));
+            }
+            double sinAngle = sin(angle);
+            double a = sin((1 - fraction) * angle) / sinAngle;
+            double b = sin(fraction * angle) / sinAngle;
+            double x = a * cosFromLat * cos(fromLng) + b * cosToLat * cos(toLng);
+            double y = a * cosFromLat * sin(fromLng) + b * cosToLat * sin(toLng);
+            double z = a * sin(fromLat) + b * sin(toLat);
+            return new LatLng(toDegrees(atan2(z, sqrt(x * x + y * y))), toDegrees(atan2(y, x)));
+        }
+    }
+}

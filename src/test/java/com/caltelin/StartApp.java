@@ -1,0 +1,86 @@
+package com.caltelin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.caltelin.driverapp.auth.presenter.AuthPresenter;
+import com.caltelin.driverapp.common.LauncherTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import stub.backend.DispatchServer;
+
+/**
+ * Starts the app as Android would, under Robolectric (README: "Start the app"): the backend stand-in from stubs/
+ * with its data file (-Dstart.data), an optional signed-in state (-Dstart.login=user:password), then the launcher
+ * activity and each screen it opens; the screen shown is saved to target/screen.png. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        DispatchServer server = DispatchServer.start(0, Paths.get(System.getProperty("start.data", "stubs/backend/data.json")));
+        String base = "http://127.0.0.1:" + server.port() + "/";
+        System.setProperty("driverapp.login.url", base);
+        System.setProperty("driverapp.api.url", base + "v1.1/");
+        System.setProperty("driverapp.places.url", base + "maps/api/");
+        System.setProperty("driverapp.directions.url", base + "route");
+        System.out.println("Stand-ins: dispatch server (stubs/backend) on " + base
+                + ", Google Maps, fused location and Firebase (stubs/google)");
+        ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
+        String login = System.getProperty("start.login", "");
+        if (!login.isEmpty()) {
+            String[] done = new String[1];
+            String[] user = login.split(":", 2);
+            new AuthPresenter(app, new LauncherTest.AuthPresenterViews() {
+                @Override
+                public void onSuccessLogin(retrofit2.Response<com.caltelin.driverapp.auth.models.LoginResponse> r) { done[0] = "ok"; }
+                @Override
+                public void onFailureLogin(String status, String error) { done[0] = error; }
+            }, app).loginUser(user[0], user[1]);
+            Backend.await(() -> done[0] != null);
+            System.out.println("Sign-in as " + user[0] + ": " + done[0]);
+            app.getSharedPrefsInstance().setBooleanValue("is_logged_in", "ok".equals(done[0]));
+        }
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity shown = null;
+        while (intent != null) {
+            System.out.println("Starting " + intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            if (!activity.isFinishing()) shown = activity;
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("Asks the system for " + intent.getAction());
+                intent = null;
+            }
+        }
+        View view = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Shown: " + shown.getClass().getName() + "; saved target/screen.png");
+        server.stop();
+    }
+}
