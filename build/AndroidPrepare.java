@@ -35,7 +35,7 @@ public class AndroidPrepare {
             boolean test = m.group(3).equals("test");
             if (!Files.exists(dir.resolve(".done"))) {
                 unzip(Paths.get(m.group(4)), dir);
-                Path classes = TARGET.resolve(test ? "test-classes" : "classes");
+                Path classes = TARGET.resolve(test ? "test-libs" : "classes");
                 List<Path> jars = new ArrayList<>();
                 jars.add(dir.resolve("classes.jar"));
                 if (Files.isDirectory(dir.resolve("libs"))) try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir.resolve("libs"), "*.jar")) { ds.forEach(jars::add); }
