@@ -1639,7 +1639,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
         String directionParams = str_origin + "&" + dest_origin;
         // The query carries two point=lat,lng parameters, origin first, then the fixed options
         // from DIRECTIONS_END_URL.
-        String url = "http://directions.example/route" + "?" + directionParams + DIRECTIONS_END_URL;
+        String url = System.getProperty("driverapp.directions.url", "http://directions.example/route") + "?" + directionParams + DIRECTIONS_END_URL;
         Log.i("DIRECTIONS_URL", url);
         return url;
     }

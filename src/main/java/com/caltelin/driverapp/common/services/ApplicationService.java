@@ -256,7 +256,7 @@ public class ApplicationService extends Service {
             // That is why onCreate and the login callbacks assign it first.
             options.query = "authorization=" + accessToken;
 
-            mSocket = IO.socket("https://realtime-api.example", options);
+            mSocket = IO.socket(System.getProperty("driverapp.realtime.url", "https://realtime-api.example"), options);
 
             setUpSocketEvent();
 
