@@ -26,6 +26,9 @@ public class SplashScreenActivity extends BaseActivity {
         if (preferences.getBooleanValue("is_logged_in") && loginResponse != null && !loginResponse.isEmpty()) {
             if (SessionManager.getInstance(getApplication()).isBiometricLoginEnabled()) {
                 next = new Intent(this, BiometricLoginActivity.class);
+            } else if (preferences.getBooleanValue("credentials_remembered")) {
+                // Remember me: LoginActivity fills the fields and signs in by itself (token check, no network).
+                next = new Intent(this, LoginActivity.class);
             } else {
                 next = new Intent(this, MainActivity.class);
                 String type = getIntent().getStringExtra("intent");
