@@ -194,6 +194,7 @@ public class LoginActivity extends BaseActivity implements AuthPresenter.ViewInt
 
                 editUserName.setText(mSharedPreferences.getStringValue("user_name"));
                 editPassword.setText(mSharedPreferences.getStringValue("password"));
+                chechbox_remember.setChecked(true);
 
                 //Auto-Login
                 if (FunctionUtils.isInternetConnected(getApplicationContext())) {
