@@ -1,10 +1,13 @@
 package com.caltelin.driverapp.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.caltelin.ApplicationClass;
 import com.caltelin.Backend;
@@ -12,6 +15,7 @@ import com.caltelin.driverapp.auth.activities.LoginActivity;
 import com.caltelin.driverapp.auth.presenter.AuthPresenter;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.caltelin.driverapp.common.activities.SplashScreenActivity;
+import com.excel.cab9.driversapp.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,10 +37,18 @@ public class LauncherTest {
     }
 
     @Test
-    public void withoutStoredLoginOpensLogin() {
+    public void withoutStoredLoginOpensLoginWithEmptyFields() {
         Intent next = launch();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(LoginActivity.class, next).setup().get().findViewById(com.excel.cab9.driversapp.R.id.btnLogin));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        EditText user = login.findViewById(R.id.edit_userName), password = login.findViewById(R.id.edit_password);
+        assertEquals("", user.getText().toString() + password.getText());
+        user.setText("jsmith");
+        assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
+        password.setText("Drive2024!");
+        assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
+        user.setText("");
+        assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
     }
 
     @Test
