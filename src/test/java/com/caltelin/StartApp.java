@@ -22,11 +22,12 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 
 import stub.backend.DispatchServer;
+import stub.realtime.RealtimeServer;
 
 /**
  * Starts the app as Android would, under Robolectric (README: "Start the app"): the backend stand-in from stubs/
- * with its data file (-Dstart.data), an optional signed-in state (-Dstart.login=user:password), then the launcher
- * activity and each screen it opens; the screen shown is saved to target/screen.png. Not part of the test run.
+ * with its data file (-Dstart.data) and the realtime stand-in, an optional signed-in state (-Dstart.login=user:password),
+ * then the launcher activity and each screen it opens; the screen shown is saved to target/screen.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,8 +41,10 @@ public class StartApp {
         System.setProperty("driverapp.api.url", base + "v1.1/");
         System.setProperty("driverapp.places.url", base + "maps/api/");
         System.setProperty("driverapp.directions.url", base + "route");
-        System.out.println("Stand-ins: dispatch server (stubs/backend) on " + base
-                + ", Google Maps, fused location and Firebase (stubs/google)");
+        RealtimeServer realtime = RealtimeServer.start(0, server);
+        System.setProperty("driverapp.realtime.url", "http://127.0.0.1:" + realtime.port());
+        System.out.println("Stand-ins: dispatch server (stubs/backend) on " + base + ", realtime server (stubs/realtime) on "
+                + System.getProperty("driverapp.realtime.url") + ", Google Maps, fused location and Firebase (stubs/google)");
         ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
         String login = System.getProperty("start.login", "");
         if (!login.isEmpty()) {
@@ -81,6 +84,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Shown: " + shown.getClass().getName() + "; saved target/screen.png");
+        realtime.stop();
         server.stop();
     }
 }

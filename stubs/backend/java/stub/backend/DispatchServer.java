@@ -123,6 +123,16 @@ public class DispatchServer {
         executor.shutdownNow();
     }
 
+    /** Whether the token is one this server issued and is still valid (the realtime stand-in's check). */
+    public boolean validToken(String token) {
+        try {
+            state.driverFor(token);
+            return true;
+        } catch (Fail e) {
+            return false;
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/backend/data.json");
