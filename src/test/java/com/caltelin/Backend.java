@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -15,10 +16,20 @@ import stub.backend.DispatchServer;
 /** Runs the backend stand-in for one test, with the app's URL settings pointing at it. */
 public class Backend extends ExternalResource {
     public DispatchServer server;
+    private final Path data;
+
+    public Backend() {
+        this(Paths.get("stubs/backend/data.json"));
+    }
+
+    /** The stand-in on another data file, such as a copy a test wrote. */
+    public Backend(Path data) {
+        this.data = data;
+    }
 
     @Override
     protected void before() throws Exception {
-        server = DispatchServer.start(0, Paths.get("stubs/backend/data.json"));
+        server = DispatchServer.start(0, data);
         String base = "http://127.0.0.1:" + server.port() + "/";
         System.setProperty("driverapp.login.url", base);
         System.setProperty("driverapp.api.url", base + "v1.1/");

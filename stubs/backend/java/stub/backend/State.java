@@ -440,6 +440,10 @@ final class State {
             JsonObject b = find(all("bookings"), "Id", Json.str(o, "BookingId"));
             b.addProperty("DriverId", Json.str(d, "Id"));
             b.addProperty("BookingStatus", "Allocated");
+            if (Json.bool(b, "BookingEnRouteAfterAccept") && onDuty(d) && activeBooking(d) == null) {
+                b.addProperty("BookingStatus", "OnRoute");
+                d.addProperty("DriverStatus", "OnJob");
+            }
             o.addProperty("Status", "Accepted");
         } else if (action.contains("reject")) {
             o.addProperty("Status", "Rejected");
