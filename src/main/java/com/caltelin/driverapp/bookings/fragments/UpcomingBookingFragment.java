@@ -137,6 +137,7 @@ public class UpcomingBookingFragment extends BaseFragment implements BookingsAPI
         try {
             // Creating object of Presenter Class:
             bookingsAPIContract = new BookingsAPIPresenter(getActivity(), this, getApplicationInstance());
+            initialiseAccessToken();
 
             // Setting up Type-faces:
             boldTypeFace = UIStyleUtils.setBoldFontType(getActivity());
@@ -204,7 +205,7 @@ public class UpcomingBookingFragment extends BaseFragment implements BookingsAPI
         if (FunctionUtils.isInternetConnected(getActivity())) {
             if (isAPICallRequired) {
                 UIStyleUtils.getInstance().showProgressingView(getActivity());
-                // The token is loaded lazily on the first fetch and reused afterwards.
+                // The token is loaded in init and reused afterwards.
                 if (accessToken != null)
                     bookingsAPIContract.fetchUpcomingBookings(accessToken);
                 else {
@@ -303,10 +304,12 @@ public class UpcomingBookingFragment extends BaseFragment implements BookingsAPI
                         }
                     } else {
                         noBookingsLayout.setVisibility(View.VISIBLE);
+                        upcomingBookingListRecyclerView.setVisibility(View.GONE);
                     }
 
                 } else {
                     noBookingsLayout.setVisibility(View.VISIBLE);
+                    upcomingBookingListRecyclerView.setVisibility(View.GONE);
 
                     // The list is empty here, so the badge and the stored count become 0.
                     if (isBadgeDisplayRequired) {

@@ -1,0 +1,82 @@
+package com.caltelin.driverapp.bookings.fragments;
+
+import static com.caltelin.SignedInDriver.app;
+import static com.caltelin.SignedInDriver.card;
+import static com.caltelin.SignedInDriver.confirm;
+import static com.caltelin.SignedInDriver.pull;
+import static com.caltelin.SignedInDriver.started;
+import static com.caltelin.SignedInDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltelin.Backend;
+import com.caltelin.SignedInDriver;
+import com.caltelin.driverapp.bookings.activities.BookingDetailsActivity;
+import com.caltelin.driverapp.bookings.activities.RideFlowActivity;
+import com.caltelin.driverapp.bookings.models.BookingsResponse;
+import com.caltelin.driverapp.bookings.models.RideFlowDetails;
+import com.caltelin.driverapp.bookings.presenter.BookingsAPIPresenter;
+import com.caltelin.driverapp.common.activities.MainActivity;
+import com.excel.cab9.driversapp.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpcomingBookingsTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    /** The Upcoming tab, once it shows the given number of cards. */
+    public static RecyclerView upcoming(MainActivity main, int cards) {
+        SignedInDriver.tab(main, R.id.navigation_upcoming);
+        RecyclerView list = main.findViewById(R.id.upcoming_booking_list_recyclerView);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == cards && list.getChildCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void upcomingListsTheBookingsStartsTheFirstAndOpensDetails() throws Exception {
+        MainActivity main = SignedInDriver.open(true);
+        RecyclerView list = upcoming(main, 4);
+        View first = card(list, 0);
+        assertTrue(text(first, R.id.txt_upcoming_booking_source).startsWith("King's Cross"));
+        assertEquals("TW6 2GA", text(first, R.id.txt_upcoming_booking_destination_postcode));
+        assertEquals(((BookingsResponse) first.getTag()).getBookedDateTime().substring(11, 16), text(first, R.id.txt_upcoming_booking_pickup_time));
+        assertEquals("+ 2", text(card(list, 1), R.id.txt_stops_count));
+        assertEquals(View.GONE, card(list, 1).findViewById(R.id.btn_startRide).getVisibility());
+
+        card(list, 1).findViewById(R.id.upcoming_booking_card_view).performClick();
+        Intent details = started(BookingDetailsActivity.class);
+        assertEquals("b-2002", ((RideFlowDetails) details.getSerializableExtra("bookings")).getId());
+        assertEquals("upcoming", details.getStringExtra("type"));
+
+        confirm(card(list, 0).findViewById(R.id.btn_startRide));
+        assertEquals("b-2001", ((RideFlowDetails) started(RideFlowActivity.class).getSerializableExtra("bookings")).getId());
+        pull(main, R.id.bookings_list_swipe_layout);
+        Backend.await(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void onlyAllocatedBookingsAreListedAndWhenNoneIsLeftTheEmptyMessageShows() throws Exception {
+        MainActivity main = SignedInDriver.open(true);
+        RecyclerView list = upcoming(main, 4);
+        SignedInDriver.step("b-2001", "EnRoute To Passenger");
+        for (String id : new String[]{"b-2002", "b-2003", "b-2004"}) {
+            boolean[] done = new boolean[1];
+            new BookingsAPIPresenter(app(), SignedInDriver.any(BookingsAPIPresenter.ViewInteract.class, done), app()).bookingHandBack(app().getAccessToken(), id);
+            Backend.await(() -> done[0]);
+        }
+        pull(main, R.id.bookings_list_swipe_layout);
+        View tab = main.getSupportFragmentManager().findFragmentByTag("3").getView();
+        Backend.await(() -> tab.findViewById(R.id.no_bookings_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+}
