@@ -382,9 +382,9 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
             getMobileState();
             navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-            // A notification tap only changes activeFragment here. onResume later turns that
-            // fragment's tag into a bottom-nav selection, and the selection listener performs the
-            // actual fragment switch.
+            // A notification tap only changes activeFragment here, hiding home below. onResume
+            // later turns that fragment's tag into a bottom-nav selection, and the selection
+            // listener shows it.
             Bundle intentBundle = getIntent().getBundleExtra("notification_intent");
             if (intentBundle != null){
                 // The two if chains are independent, so one type can open an offer sheet and also
@@ -431,6 +431,7 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
                     isShiftEndNotificationClicked = true;
                     getMobileState();
                 }
+                if (activeFragment != fragmentHome) getSupportFragmentManager().beginTransaction().hide(fragmentHome).commit();
             }
         }
         catch (Exception e){

@@ -523,7 +523,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
 
         // The PendingIntent is also kept in the pendingIntent field, but showNotification uses the
         // value passed to it.
-        return pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        return pendingIntent = PendingIntent.getActivity(this, (int) System.nanoTime() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
     }
 
@@ -533,7 +533,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         intent.putExtra("payload", payload);
         intent.putExtra("intent", "NEW_BOOKING");
 
-        return pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        return pendingIntent = PendingIntent.getActivity(this, (int) System.nanoTime() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
     }
 
@@ -543,7 +543,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         intent.putExtra("payload", payload);
         intent.putExtra("intent", "NEW_BIDDING");
 
-        return pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        return pendingIntent = PendingIntent.getActivity(this, (int) System.nanoTime() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
     }
 
@@ -553,7 +553,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         intent.putExtra("payload", payload);
         intent.putExtra("intent", "BOOKING_CHANGED");
 
-        return pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        return pendingIntent = PendingIntent.getActivity(this, (int) System.nanoTime() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
     }
 
@@ -563,7 +563,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         intent.putExtra("payload", payload);
         intent.putExtra("intent", "NEW_CHAT_MESSAGE");
 
-        return pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        return pendingIntent = PendingIntent.getActivity(this, (int) System.nanoTime() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
     }
 
@@ -573,7 +573,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
         intent.putExtra("payload", payload);
         intent.putExtra("intent", "SHIFT_CLOSED_ALERT");
 
-        return pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        return pendingIntent = PendingIntent.getActivity(this, (int) System.nanoTime() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
     }
 
