@@ -394,13 +394,13 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
                     Bundle bundle = new Bundle();
                     // For NEW_BOOKING_OFFER, OfferId, BookingId and Expires must exist in the JSON
                     // payload, or get throws and the catch ends init early. PickupTime and
-                    // PickupDistance fall back to empty strings through optString.
+                    // PickupDistance fall back to 0 and NaN through optInt and optDouble.
                     JSONObject payloadJSON = new JSONObject(intentBundle.get("payload").toString());
                     bundle.putString("offerId", payloadJSON.get("OfferId").toString());
                     bundle.putString("bookingId", payloadJSON.get("BookingId").toString());
                     bundle.putString("expires", payloadJSON.get("Expires").toString());
-                    bundle.putString("PickupTime", payloadJSON.optString("PickupTime").toString());
-                    bundle.putString("PickupDistance", payloadJSON.optString("PickupDistance").toString());
+                    bundle.putInt("PickupTime", payloadJSON.optInt("PickupTime"));
+                    bundle.putDouble("PickupDistance", payloadJSON.optDouble("PickupDistance"));
                     showBookingOfferBottomSheet(bundle);
                 }
                 else if (intentName.equals("new_booking_offer_in_app")){
@@ -410,8 +410,8 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
                     bundle.putString("offerId", intentBundle.get("offerId").toString());
                     bundle.putString("bookingId", intentBundle.get("bookingId").toString());
                     bundle.putString("expires", intentBundle.get("expires").toString());
-                    bundle.putString("PickupTime", intentBundle.get("PickupTime").toString());
-                    bundle.putString("PickupDistance", intentBundle.get("PickupDistance").toString());
+                    bundle.putInt("PickupTime", intentBundle.getInt("PickupTime"));
+                    bundle.putDouble("PickupDistance", intentBundle.getDouble("PickupDistance"));
                     showBookingOfferBottomSheet(bundle);
                 }
                 if (intentName.equals("NEW_BOOKING")){
