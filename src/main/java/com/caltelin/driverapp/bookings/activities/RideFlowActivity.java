@@ -1742,7 +1742,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             Log.i(TAG, "onPostExecute ParserTask");
-            uiContext.get().onDirectionParserComplete(result);
+            uiContext.get().onDirectionParserComplete(result.isEmpty() ? new ArrayList<>() : result.get(0));
             uiContext.clear();
             uiContext = null;
             // Fields are dropped after delivery; each task instance runs once.
@@ -2397,7 +2397,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
         asyncParserTask.execute(result);
     }
 
-    private void onDirectionParserComplete(List<List<HashMap<String, String>>> result) {
+    private void onDirectionParserComplete(List<HashMap<String, String>> result) {
         // A null result draws nothing and shows no message.
         if (result != null) {
             // Traversing through all the route points
