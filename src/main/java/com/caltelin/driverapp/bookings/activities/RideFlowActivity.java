@@ -1376,10 +1376,9 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
             if (lastUpdateTime > 0) {
                 long timeLapsed = (System.currentTimeMillis() - lastUpdateTime);
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(timeLapsed);
-                // seconds counts the whole elapsed span, not the part left over after the last
-                // whole minute. So any gap longer than 30 s adds one minute: 20 s sends 0, 45 s
-                // sends 1, and 90 s sends 2.
-                int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(timeLapsed);
+                // seconds is the part past the last whole minute, so more than 30 of them add one
+                // minute: 20 s sends 0, 45 s sends 1, 61 s sends 1 and 95 s sends 2.
+                int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(timeLapsed) % 60);
                 Log.d(TAG, "Additional wait time lapsed -> " + minutes + " minute(s) " + seconds + " seconds");
                 // If seconds over 30, automatically increment a minute since time has
                 // already lapsed from the MINUTE when it has stopped running

@@ -502,19 +502,18 @@ public class RideFlowMenuActivity extends BaseActivity
         long additionalWaitTimeinMilli = bookingWaitTimeManager.getLastUpdateTime();
         if(additionalWaitTimeinMilli > 0){
 
-            // This is the time elapsed since the last update. timeinSeconds is the whole elapsed
-            // span in seconds, not the remainder after full minutes.
+            // This is the time elapsed since the last update. timeinSeconds is the remainder
+            // after full minutes.
             additionalWaitTimeinMilli = System.currentTimeMillis() - additionalWaitTimeinMilli;
             long timeinMinutes = TimeUnit.MILLISECONDS.toMinutes(additionalWaitTimeinMilli);
-            long timeinSeconds = TimeUnit.MILLISECONDS.toSeconds(additionalWaitTimeinMilli);
+            long timeinSeconds = TimeUnit.MILLISECONDS.toSeconds(additionalWaitTimeinMilli) % 60;
 
 
             Log.d(TAG, "Additional wait time lapsed -> "+timeinMinutes+" minute(s) "+timeinSeconds+" seconds");
             // Count one extra minute once more than 30 seconds have elapsed
             int deductMin = 0;
-            // Because timeinSeconds is the total, any span over 30 s adds one. For example, 45 s
-            // gives 0 + 1 = 1 minute, 150 s gives 2 + 1 = 3 minutes, and 20 s gives 0, which is
-            // still sent as "0".
+            // For example, 45 s gives 0 + 1 = 1 minute, 61 s gives 1, 150 s gives 2 minutes, and
+            // 20 s gives 0, which is still sent as "0".
             if(timeinSeconds > 30){
                 deductMin = 1;
             }
