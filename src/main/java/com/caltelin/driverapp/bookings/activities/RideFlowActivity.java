@@ -2792,7 +2792,8 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                 updateLocationMarkerToNewPosition(mCurrentLocation.getBearing(), currentLatLng);
             }
             // The destination pin goes on the last route point, not on the booking stop
-            // coordinates. Hue 0 is the default red pin.
+            // coordinates, and replaces the previous leg's pin. Hue 0 is the default red pin.
+            if (destinationMarker != null) destinationMarker.remove();
             destinationMarker = googleMap.addMarker(new MarkerOptions()
                     .position(polylineList.get(polylineList.size() - 1))
                     .anchor(0.5f, 0.5f)
