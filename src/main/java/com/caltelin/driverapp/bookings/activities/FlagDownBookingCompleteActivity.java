@@ -33,9 +33,12 @@ public class FlagDownBookingCompleteActivity extends BaseActivity {
             }
             ((TextView) findViewById(R.id.txt_flag_down_payment_method)).setText(rideFlowDetails.getPaymentMethod());
         }
-        if (complete != null && complete.getActualCost() != null) {
+        // An as-directed flag-down ends through completeAsDirectedBooking, which has no completion
+        // reply; its fare is then the one of the booking fetched after completion.
+        Double fare = complete != null ? complete.getActualCost() : rideFlowDetails != null ? rideFlowDetails.getActualCost() : null;
+        if (fare != null) {
             ((TextView) findViewById(R.id.txt_flag_down_fare)).setText(getString(R.string.pound_symbol)
-                    + FunctionUtils.getInstance().convertToTwoDecimalDigits(complete.getActualCost()));
+                    + FunctionUtils.getInstance().convertToTwoDecimalDigits(fare));
         }
         findViewById(R.id.btn_flag_down_done).setOnClickListener(v -> backToMain());
     }
