@@ -1376,10 +1376,9 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
             if (lastUpdateTime > 0) {
                 long timeLapsed = (System.currentTimeMillis() - lastUpdateTime);
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(timeLapsed);
-                // seconds counts the whole elapsed span, not the part left over after the last
-                // whole minute. So any gap longer than 30 s adds one minute: 20 s sends 0, 45 s
-                // sends 1, and 90 s sends 2.
-                int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(timeLapsed);
+                // seconds is the part past the last whole minute, so more than 30 of them add one
+                // minute: 20 s sends 0, 45 s sends 1, 61 s sends 1 and 95 s sends 2.
+                int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(timeLapsed) % 60);
                 Log.d(TAG, "Additional wait time lapsed -> " + minutes + " minute(s) " + seconds + " seconds");
                 // If seconds over 30, automatically increment a minute since time has
                 // already lapsed from the MINUTE when it has stopped running
@@ -1742,7 +1741,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             Log.i(TAG, "onPostExecute ParserTask");
-            uiContext.get().onDirectionParserComplete(result);
+            uiContext.get().onDirectionParserComplete(result.isEmpty() ? new ArrayList<>() : result.get(0));
             uiContext.clear();
             uiContext = null;
             // Fields are dropped after delivery; each task instance runs once.
@@ -2397,7 +2396,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
         asyncParserTask.execute(result);
     }
 
-    private void onDirectionParserComplete(List<List<HashMap<String, String>>> result) {
+    private void onDirectionParserComplete(List<HashMap<String, String>> result) {
         // A null result draws nothing and shows no message.
         if (result != null) {
             // Traversing through all the route points
@@ -2793,7 +2792,8 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                 updateLocationMarkerToNewPosition(mCurrentLocation.getBearing(), currentLatLng);
             }
             // The destination pin goes on the last route point, not on the booking stop
-            // coordinates. Hue 0 is the default red pin.
+            // coordinates, and replaces the previous leg's pin. Hue 0 is the default red pin.
+            if (destinationMarker != null) destinationMarker.remove();
             destinationMarker = googleMap.addMarker(new MarkerOptions()
                     .position(polylineList.get(polylineList.size() - 1))
                     .anchor(0.5f, 0.5f)
