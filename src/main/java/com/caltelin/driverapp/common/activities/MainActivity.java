@@ -382,9 +382,9 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
             getMobileState();
             navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-            // A notification tap only changes activeFragment here. onResume later turns that
-            // fragment's tag into a bottom-nav selection, and the selection listener performs the
-            // actual fragment switch.
+            // A notification tap changes activeFragment here and shows it in place of home.
+            // onResume later turns that fragment's tag into a bottom-nav selection, and the
+            // selection listener sets the tab up.
             Bundle intentBundle = getIntent().getBundleExtra("notification_intent");
             if (intentBundle != null){
                 // The two if chains are independent, so one type can open an offer sheet and also
@@ -431,6 +431,7 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
                     isShiftEndNotificationClicked = true;
                     getMobileState();
                 }
+                getSupportFragmentManager().beginTransaction().hide(fragmentHome).show(activeFragment).commit();
             }
         }
         catch (Exception e){
