@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
     LocationBroadcastReceiver locationBroadcastReceiver;
     @BindView(R.id.txt_last_shift_status)
     TextView txtLastShiftStatusReceived;
-    int carMarker;
+    int carMarker = R.mipmap.ic_car_marker;
 
     public static HomeFragment newInstance() {
         HomeFragment homeFragment = new HomeFragment();
@@ -310,8 +310,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
         registerLocationReceiverBroadCast();
         verifyGPSStatus();
         try {
-            // A stored theme other than dark, light or auto leaves carMarker at its previous
-            // value.
+            // A stored theme other than dark, light or auto (none on a fresh install) leaves
+            // carMarker at its previous value, at first the light marker.
             if (getApplicationInstance().getSharedPrefsInstance().getStringValue("app_theme").equals("dark")) {
                 carMarker = R.mipmap.ic_car_marker_dark;
             } else if (getApplicationInstance().getSharedPrefsInstance().getStringValue("app_theme").equals("light")) {
