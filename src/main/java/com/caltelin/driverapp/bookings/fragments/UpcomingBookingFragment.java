@@ -137,6 +137,7 @@ public class UpcomingBookingFragment extends BaseFragment implements BookingsAPI
         try {
             // Creating object of Presenter Class:
             bookingsAPIContract = new BookingsAPIPresenter(getActivity(), this, getApplicationInstance());
+            initialiseAccessToken();
 
             // Setting up Type-faces:
             boldTypeFace = UIStyleUtils.setBoldFontType(getActivity());
@@ -204,7 +205,7 @@ public class UpcomingBookingFragment extends BaseFragment implements BookingsAPI
         if (FunctionUtils.isInternetConnected(getActivity())) {
             if (isAPICallRequired) {
                 UIStyleUtils.getInstance().showProgressingView(getActivity());
-                // The token is loaded lazily on the first fetch and reused afterwards.
+                // The token is loaded in init and reused afterwards.
                 if (accessToken != null)
                     bookingsAPIContract.fetchUpcomingBookings(accessToken);
                 else {
