@@ -199,7 +199,9 @@ public class VehicleSettingsActivity extends BaseActivity implements ProfileAPIP
     public void onSuccessUpdateVehicles(String successMessage) {
         UIStyleUtils.getInstance().hideProgressingView(this);
         UIStyleUtils.showBannerToast(getApplicationContext(), successMessage);
-        // Redraws the rows from the adapter's current data. No new list is fetched here.
+        // Marks the row tapped last as the active vehicle and redraws the rows. No new list is
+        // fetched here.
+        vehiclesListRecyclerAdapter.setActive(selectedPosition);
         vehiclesListRecyclerAdapter.notifyDataSetChanged();
         // Requests the initial state again after a successful switch. This screen's
         // onSuccessInitialState and onFailureInitialState do nothing with the result.

@@ -63,6 +63,13 @@ public class VehiclesListRecyclerAdapter extends RecyclerView.Adapter<VehiclesLi
         holder.itemView.setOnClickListener(v -> clickListener.onItemSelected(holder.getAdapterPosition()));
     }
 
+    /** The vehicle at this position becomes the only active one. */
+    public void setActive(int position) {
+        for (int i = 0; i < vehicles.size(); i++) {
+            vehicles.get(i).setIsActive(i == position);
+        }
+    }
+
     @Override
     public int getItemCount() {
         return vehicles.size();
