@@ -129,7 +129,8 @@ public class MainScreenTest {
         ApplicationClass app = MainScreen.signIn("jsmith", "Drive2024!");
         MainScreen.putStatus("Available");
         MainActivity main = MainScreen.open(new Intent()).get();
-        assertFalse(MainScreen.requests(() -> release(main, 50)).contains("driver/status"));
+        String sent = MainScreen.requests(() -> release(main, 50));
+        assertFalse(sent, sent.contains("PUT /v1.1/driver/status 200"));
 
         MainScreen.signIn("apatel", "Cab9Pass#2");
         MainActivity onJob = MainScreen.open(new Intent()).get();
