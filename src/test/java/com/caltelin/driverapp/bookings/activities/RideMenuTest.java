@@ -58,6 +58,7 @@ public class RideMenuTest {
         Ride.click(menu.handBackLayout);
         Ride.tap(AlertDialog.BUTTON_POSITIVE);
         Backend.await(() -> !Ride.api("GET", "driver/mobile-state", null).contains("b-2001"));
+        Backend.await(() -> ((com.caltelin.ApplicationClass) menu.getApplication()).getRideFlowDetails() == null);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Ride.next(menu, MainActivity.class);
     }

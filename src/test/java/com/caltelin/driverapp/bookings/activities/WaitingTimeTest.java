@@ -128,6 +128,7 @@ public class WaitingTimeTest {
         Ride.tap(AlertDialog.BUTTON_POSITIVE);
         Backend.await(() -> "COA".equals(Ride.booking("b-2001").get("BookingStatus").getAsString()));
         assertEquals(1, minutes("b-2001"));
+        Backend.await(() -> ((com.caltelin.ApplicationClass) menu.getApplication()).getRideFlowDetails() == null);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Ride.next(menu, MainActivity.class);
     }
