@@ -23,10 +23,6 @@ public final class Marker {
         position = latLng;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
         this.rotation = rotation;
     }
