@@ -1,22 +1,5 @@
 package com.caltelin.driverapp.driverstate.models;
 
-import com.google.gson.annotations.SerializedName;
-
+/** A payment to the driver; its callers read none of its fields. */
 public class DriverPayment {
-
-    @SerializedName("Id") private String id;
-    @SerializedName("Date") private String date;
-    @SerializedName("Amount") private Double amount;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public Double getAmount() {
-        return amount;
-    }
 }
