@@ -83,12 +83,17 @@ public final class SignedInDriver {
         });
     }
 
-    /** The launcher, as Android starts it (or a notification tap), then the MainActivity it opens. */
+    /** The launcher, as Android starts it (or a notification tap), then each screen it opens up to MainActivity. */
     public static MainActivity launch(Intent tap) {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Activity screen = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
+        while (!(screen instanceof MainActivity)) {
+            Activity from = screen;
+            Intent[] next = new Intent[1];
+            Backend.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+            screen = Ride.start(next[0]);
+        }
         Backend.await(() -> app().getMobileState() != null);
-        return main;
+        return (MainActivity) screen;
     }
 
     /** A push message as FCM hands it to the app's FirebaseMessagingService, then the work that queues. */

@@ -123,9 +123,11 @@ final class State {
         return (JsonObject) t[0];
     }
 
+    /** Finds the driver by the user name or e-mail typed in the field (the app sends it as "email"). */
     synchronized void forgotPassword(String email) {
         for (JsonObject d : all("drivers")) {
-            if (email != null && email.trim().equalsIgnoreCase(Json.str(d.getAsJsonObject("Profile"), "Email"))) {
+            if (email != null && (email.trim().equalsIgnoreCase(Json.str(d, "Username"))
+                    || email.trim().equalsIgnoreCase(Json.str(d.getAsJsonObject("Profile"), "Email")))) {
                 return;
             }
         }

@@ -216,7 +216,7 @@ public class SignInJobsTest {
         AlertDialog unknown = awaitDialog(null);
         assertEquals("No driver account is registered with nobody@example.com.", shadowOf(unknown).getTitle());
 
-        type(forgot, R.id.edit_emailID, "john.smith@example.com");
+        type(forgot, R.id.edit_emailID, "jsmith");
         click(forgot, R.id.btnSubmit);
         AlertDialog known = awaitDialog(unknown);
         assertEquals("Request Submitted", shadowOf(known).getTitle());

@@ -60,7 +60,7 @@ public class BiometricLoginActivity extends BaseActivity implements AuthPresente
 
     private void gotoMainActivity() {
         Timber.d("Open main activity...");
-        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        startActivity(new Intent(getApplicationContext(), MainActivity.class).putExtras(getIntent()));
         finish();
     }
 
@@ -81,7 +81,7 @@ public class BiometricLoginActivity extends BaseActivity implements AuthPresente
             boolean isTokenValid = FunctionUtils.getInstance().isValidToken(response.getExpires());
             if (isTokenValid) {
                 Timber.d("Token is valid and redirecting to home page");
-                startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                startActivity(new Intent(getApplicationContext(), MainActivity.class).putExtras(getIntent()));
                 finish();
             } else {
                 Timber.d("Token has expired...");
@@ -173,7 +173,7 @@ public class BiometricLoginActivity extends BaseActivity implements AuthPresente
     public void onSuccessLogin(Response<LoginResponse> loginResponse) {
         isProcessing(false);
         getApplicationInstance().getSharedPrefsInstance().setBooleanValue("is_logged_in", true);
-        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        startActivity(new Intent(getApplicationContext(), MainActivity.class).putExtras(getIntent()));
         finish();
     }
 

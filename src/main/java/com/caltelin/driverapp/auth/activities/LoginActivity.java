@@ -457,7 +457,7 @@ public class LoginActivity extends BaseActivity implements AuthPresenter.ViewInt
 
     private void gotoMainActivity() {
         Timber.d("Open main activity...");
-        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        startActivity(new Intent(getApplicationContext(), MainActivity.class).putExtras(getIntent()));
         finish();
     }
 

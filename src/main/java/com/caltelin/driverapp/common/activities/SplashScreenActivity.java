@@ -31,13 +31,14 @@ public class SplashScreenActivity extends BaseActivity {
                 next = new Intent(this, LoginActivity.class);
             } else {
                 next = new Intent(this, MainActivity.class);
-                String type = getIntent().getStringExtra("intent");
-                if (type != null) {
-                    Bundle notification = new Bundle();
-                    notification.putString("type", type);
-                    notification.putString("payload", getIntent().getStringExtra("payload"));
-                    next.putExtra("notification_intent", notification);
-                }
+            }
+            // The login screens hand their extras on to MainActivity, so a tap reaches it on every signed-in path.
+            String type = getIntent().getStringExtra("intent");
+            if (type != null) {
+                Bundle notification = new Bundle();
+                notification.putString("type", type);
+                notification.putString("payload", getIntent().getStringExtra("payload"));
+                next.putExtra("notification_intent", notification);
             }
         } else {
             next = new Intent(this, LoginActivity.class);

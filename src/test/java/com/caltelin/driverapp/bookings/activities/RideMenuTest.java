@@ -81,13 +81,13 @@ public class RideMenuTest {
         assertTrue(stop.get("StopSummary").getAsString().startsWith("Victoria Station"));
         assertEquals(51.4952, stop.get("Latitude").getAsDouble(), 1e-9);
 
-        String phone = "+447700900201";
+        String phone = "447700900201";
         shadowOf(Ride.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         Ride.click(menu.callPassengerLayout);
         Ride.tap(AlertDialog.BUTTON_POSITIVE);
         Intent call = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertTrue(call.getDataString(), call.getDataString().startsWith("tel:") && call.getDataString().endsWith(phone.substring(1)));
+        assertEquals("tel:+" + phone, call.getDataString());
         Intent sms = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phone));
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();

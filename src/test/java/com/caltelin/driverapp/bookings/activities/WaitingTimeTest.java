@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.caltelin.Backend;
 import com.caltelin.Ride;
@@ -173,5 +175,10 @@ public class WaitingTimeTest {
         assertEquals(1, booking.get("WaitingTime").getAsInt());
         assertEquals(51.5033, booking.getAsJsonArray("BookingStops").get(1).getAsJsonObject().get("Latitude").getAsDouble(), 1e-9);
         assertEquals(booking.get("ActualCost").getAsDouble(), done.getDoubleExtra("actualCost", 0), 1e-9);
+        // No signature is asked for, and the cash to collect still shows.
+        Activity complete = Ride.start(done);
+        assertTrue(complete.findViewById(R.id.txt_payment_mode).isShown());
+        assertEquals(String.format(java.util.Locale.UK, "£%.2f", booking.get("ActualCost").getAsDouble() + booking.get("WaitingTotal").getAsDouble()),
+                ((TextView) complete.findViewById(R.id.txt_payment_mode)).getText().toString());
     }
 }

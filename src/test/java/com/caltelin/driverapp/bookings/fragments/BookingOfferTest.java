@@ -79,11 +79,16 @@ public class BookingOfferTest {
     @Test
     public void offerFromANotificationTapShowsPickupTimeAndDistanceAndRejectIsRecorded() throws Exception {
         SignedInDriver.signIn(true);
+        // Remember me: the launcher goes through LoginActivity, which hands the tap on to MainActivity.
+        app().getSharedPrefsInstance().setBooleanValue("credentials_remembered", true);
+        app().getSharedPrefsInstance().setStringValue("user_name", "jsmith");
+        app().getSharedPrefsInstance().setStringValue("password", "Drive2024!");
         SignedInDriver.background();
         push("NEW_BOOKING_OFFER", offer("o-5001", "b-2005", 600));
         Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         MainActivity main = SignedInDriver.launch(shadowOf(notification.contentIntent).getSavedIntent());
         View sheet = sheet(main);
+        assertTrue(text(sheet, R.id.txt_pickup).startsWith("Victoria Station"));
         assertEquals("7 mins", text(sheet, R.id.txt_eta));
         assertEquals("(2.5 mi)", text(sheet, R.id.txt_distance));
 
