@@ -164,7 +164,6 @@ public class DispatchServer {
             state.setStatus(q.driver, q.obj());
             return null;
         });
-        on("GET", a + "driver/payments", q -> state.payments(q.driver));
         on("GET", a + "driver/profile", q -> state.profile(q.driver, q.host));
         on("PUT", a + "driver/password", q -> {
             state.changePassword(q.driver, q.obj());
@@ -226,10 +225,6 @@ public class DispatchServer {
             return null;
         });
         on("POST", a + "flagdown-bookings", q -> state.createFlagDown(q.driver, q.obj()));
-        on("PUT", a + "flagdown-bookings/" + id, q -> {
-            state.updateFlagDown(q.driver, q.p(1), q.obj());
-            return null;
-        });
         on("PUT", a + "flagdown-bookings/" + id + "/complete", q -> state.completeFlagDown(q.driver, q.p(1), q.obj()));
         on("PUT", a + "bookings/" + id + "/complete-as-directed", q -> {
             state.completeAsDirected(q.driver, q.p(1), q.obj());

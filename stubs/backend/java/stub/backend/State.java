@@ -197,10 +197,6 @@ final class State {
         return Json.str(device, "Id");
     }
 
-    synchronized JsonElement payments(JsonObject d) {
-        return d.get("Payments").deepCopy();
-    }
-
     // ---- profile, vehicles, cards
 
     synchronized JsonObject profile(JsonObject d, String host) {
@@ -568,26 +564,22 @@ final class State {
             throw new Fail(400, "The driver must be available to start a flag-down booking.");
         }
         String id = newId("fd");
+        // The app sends the pickup only: a flag-down starts as directed.
         JsonArray stops = new JsonArray();
         stops.add(stop(newId("s"), 0, params, "Pickup"));
-        boolean asDirected = Json.bool(params, "AsDirected") || Json.str(params, "DropStopSummary") == null;
-        if (!asDirected) {
-            stops.add(stop(newId("s"), 1, params, "Drop"));
-        }
         int localId = 0;
         for (JsonObject b : all("bookings")) {
             localId = Math.max(localId, (int) Json.num(b, "LocalId") + 1);
         }
         JsonObject b = Json.obj("Id", id, "DriverId", Json.str(d, "Id"), "ActualCost", Json.num(tariff, "Base"),
-                "AsDirected", asDirected, "BookedDateTime", now(), "BookingStatus", "InProgress", "BookingStops", stops,
+                "AsDirected", true, "BookedDateTime", now(), "BookingStatus", "InProgress", "BookingStops", stops,
                 "DriverNotes", null, "DriverCommission", 0.0, "EstimatedDistance", 0.0, "FlightInfo", null, "ImageUrl", null,
                 "JobClearDateTime", null, "LocalId", localId, "SignatureRequired", false, "PaymentMethod", "Cash",
-                "TenantId", Json.str(data, "tenantId"), "NextStop", asDirected ? 0 : 1, "PassengerSignatureImageUrl", null,
+                "TenantId", Json.str(data, "tenantId"), "NextStop", 0, "PassengerSignatureImageUrl", null,
                 "Passenger", Json.obj("Firstname", "Flag-down", "Surname", "Passenger"), "PassengerNotificationPhone", null,
                 "FlagDown", true, "BookingEnRouteAfterAccept", false, "Adjustments", new JsonArray(), "WaitingTotal", 0.0,
                 "Extras", new JsonArray(), "WaitingTime", 0, "Pax", 1, "Bax", 0, "VehicleType", "Saloon", "ClientName", "Flag-down",
                 "DoesDriverHardAcknowledge", false, "DriverAck", true, "JourneyStart", System.currentTimeMillis());
-        measure(b);
         data.getAsJsonArray("bookings").add(b);
         d.addProperty("DriverStatus", "OnJob");
         return id;
@@ -612,14 +604,6 @@ final class State {
         stops.add(stop(newId("s"), 1, params, "Drop"));
         b.addProperty("NextStop", 1);
         measure(b);
-    }
-
-    synchronized void updateFlagDown(JsonObject d, String id, JsonObject params) {
-        JsonObject b = flagDown(d, id);
-        if (Json.get(params, "AsDirected") != null) {
-            b.addProperty("AsDirected", Json.bool(params, "AsDirected"));
-        }
-        setDrop(b, params);
     }
 
     synchronized JsonObject completeFlagDown(JsonObject d, String id, JsonObject params) {

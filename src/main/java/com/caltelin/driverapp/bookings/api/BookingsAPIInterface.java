@@ -71,9 +71,6 @@ public interface BookingsAPIInterface {
     @POST("flagdown-bookings")
     Call<String> createFlagDownBooking(@Header("Authorization") String authorization, @Body FlagDownBookingParams params);
 
-    @PUT("flagdown-bookings/{bookingId}")
-    Call<Void> updateFlagDownBooking(@Header("Authorization") String authorization, @Path("bookingId") String bookingId, @Body FlagDownBookingParams params);
-
     @PUT("flagdown-bookings/{bookingId}/complete")
     Call<FlagDownBookingComplete> completeFlagDownBooking(@Header("Authorization") String authorization, @Path("bookingId") String bookingId, @Body FlagDownBookingParams params);
 

@@ -36,8 +36,6 @@ public interface BookingsAPIContract {
 
     void createFlagDownBooking(String accessToken, FlagDownBookingParams flagDownBookingParams);
 
-    void updateFlagDownBooking(String accessToken, String bookingId, FlagDownBookingParams flagDownBookingParams);
-
     void completeFlagDownBooking(String accessToken, String bookingId, FlagDownBookingParams flagDownBookingParams);
 
     void completeAsDirectedBooking(String accessToken, String bookingId, double latitude, double longitude);

@@ -331,21 +331,6 @@ public class BookingsAPIPresenter implements BookingsAPIContract {
     }
 
     @Override
-    public void updateFlagDownBooking(String accessToken, final String bookingId, FlagDownBookingParams flagDownBookingParams) {
-        bookingsAPIInterface.updateFlagDownBooking("Bearer " + accessToken, bookingId, flagDownBookingParams).enqueue(new APICallback<Void>(mContext) {
-            @Override
-            public void onSuccess(Response<Void> response) {
-                viewInteract.onFlagDownBookingUpdate(bookingId);
-            }
-
-            @Override
-            public void onError(String message) {
-                viewInteract.onFlagDownBookingFailure(message);
-            }
-        });
-    }
-
-    @Override
     public void completeFlagDownBooking(String accessToken, String bookingId, FlagDownBookingParams flagDownBookingParams) {
         bookingsAPIInterface.completeFlagDownBooking("Bearer " + accessToken, bookingId, flagDownBookingParams)
                 .enqueue(new APICallback<FlagDownBookingComplete>(mContext) {

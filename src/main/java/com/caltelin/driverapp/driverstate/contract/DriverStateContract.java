@@ -6,6 +6,4 @@ public interface DriverStateContract {
     void makeDriverStatusOnBreak(String accessToken);
 
     void makeDriverStatusOffline(String accessToken);
-
-    void getDriverPayments(String accessToken);
 }

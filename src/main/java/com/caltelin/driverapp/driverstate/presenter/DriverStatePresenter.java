@@ -16,7 +16,7 @@ import static com.caltelin.driverapp.common.network.RetrofitClient.jsonBody;
 
 /*
  * DriverStatePresenter implements DriverStateContract: the driver's status (online, on break,
- * offline) and the driver's payments.
+ * offline).
  */
 
 public class DriverStatePresenter implements DriverStateContract {
@@ -69,20 +69,5 @@ public class DriverStatePresenter implements DriverStateContract {
                         viewInteract.onFailureDriverStateAPIResponse(status);
                     }
                 });
-    }
-
-    @Override
-    public void getDriverPayments(String accessToken) {
-        driverStateAPIInterface.getDriverPayments("Bearer " + accessToken).enqueue(new APICallback<List<DriverPayment>>(mContext) {
-            @Override
-            public void onSuccess(Response<List<DriverPayment>> response) {
-                viewInteract.onGetDriverPaymentSuccess(response.body());
-            }
-
-            @Override
-            public void onError(String message) {
-                viewInteract.onDriverPaymentsFailure(message);
-            }
-        });
     }
 }
