@@ -2397,7 +2397,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     private void onDirectionParserComplete(List<HashMap<String, String>> result) {
-        // A null result draws nothing and shows no message.
+        // An empty result draws nothing and shows no message.
         if (result != null) {
             // Traversing through all the route points
             try {
