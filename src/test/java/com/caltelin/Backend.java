@@ -9,9 +9,11 @@ import org.junit.rules.ExternalResource;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.DispatchServer;
+import stub.realtime.RealtimeServer;
 
 /** Runs the backend stand-in for one test, with the app's URL settings pointing at it. */
 public class Backend extends ExternalResource {
@@ -30,6 +32,16 @@ public class Backend extends ExternalResource {
     @Override
     protected void before() throws Exception {
         server = DispatchServer.start(0, data);
+        use(server);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Points the app's URL settings at the stand-in. */
+    public static void use(DispatchServer server) {
         String base = "http://127.0.0.1:" + server.port() + "/";
         System.setProperty("driverapp.login.url", base);
         System.setProperty("driverapp.api.url", base + "v1.1/");
@@ -37,9 +49,11 @@ public class Backend extends ExternalResource {
         System.setProperty("driverapp.directions.url", base + "route");
     }
 
-    @Override
-    protected void after() {
-        server.stop();
+    /** The realtime stand-in on the stand-in's tokens, with the app's URL setting pointing at it. */
+    public static RealtimeServer realtime(DispatchServer server) {
+        RealtimeServer realtime = RealtimeServer.start(0, server);
+        System.setProperty("driverapp.realtime.url", "http://127.0.0.1:" + realtime.port());
+        return realtime;
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive from the network. */
@@ -54,5 +68,13 @@ public class Backend extends ExternalResource {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Like await, but lets the clock run too, for work the app delays (Picasso's batches, animations). */
+    public static void awaitTimed(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 }

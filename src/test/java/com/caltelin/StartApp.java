@@ -8,14 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.caltelin.driverapp.auth.presenter.AuthPresenter;
-import com.caltelin.driverapp.common.LauncherTest;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -36,35 +32,21 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         DispatchServer server = DispatchServer.start(0, Paths.get(System.getProperty("start.data", "stubs/backend/data.json")));
-        String base = "http://127.0.0.1:" + server.port() + "/";
-        System.setProperty("driverapp.login.url", base);
-        System.setProperty("driverapp.api.url", base + "v1.1/");
-        System.setProperty("driverapp.places.url", base + "maps/api/");
-        System.setProperty("driverapp.directions.url", base + "route");
-        RealtimeServer realtime = RealtimeServer.start(0, server);
-        System.setProperty("driverapp.realtime.url", "http://127.0.0.1:" + realtime.port());
-        System.out.println("Stand-ins: dispatch server (stubs/backend) on " + base + ", realtime server (stubs/realtime) on "
+        Backend.use(server);
+        RealtimeServer realtime = Backend.realtime(server);
+        System.out.println("Stand-ins: dispatch server (stubs/backend) on " + System.getProperty("driverapp.login.url") + ", realtime server (stubs/realtime) on "
                 + System.getProperty("driverapp.realtime.url") + ", Google Maps, fused location and Firebase (stubs/google)");
-        ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
+        ApplicationClass app = Driver.app();
         String login = System.getProperty("start.login", "");
         if (!login.isEmpty()) {
-            String[] done = new String[1];
             String[] user = login.split(":", 2);
-            new AuthPresenter(app, new LauncherTest.AuthPresenterViews() {
-                @Override
-                public void onSuccessLogin(retrofit2.Response<com.caltelin.driverapp.auth.models.LoginResponse> r) { done[0] = "ok"; }
-                @Override
-                public void onFailureLogin(String status, String error) { done[0] = error; }
-            }, app).loginUser(user[0], user[1]);
-            Backend.await(() -> done[0] != null);
-            System.out.println("Sign-in as " + user[0] + ": " + done[0]);
-            app.getSharedPrefsInstance().setBooleanValue("is_logged_in", "ok".equals(done[0]));
+            System.out.println("Sign-in as " + user[0] + ": " + Driver.signIn(user[0], user[1]));
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = null;
         while (intent != null) {
             System.out.println("Starting " + intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            Activity activity = Driver.start(intent);
             long end = System.currentTimeMillis() + 3000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -21,7 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.caltelin.ApplicationClass;
 import com.caltelin.Backend;
-import com.caltelin.MainScreen;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.common.activities.EmergencyActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
@@ -63,7 +63,7 @@ public class MainScreenTest {
 
     /** Opens the status sheet from home's shift timer and releases its visible bar at the given progress. */
     static void release(MainActivity main, int progress) {
-        MainScreen.tap(main.findViewById(R.id.chronometer_layout));
+        Driver.click(main.findViewById(R.id.chronometer_layout));
         for (int id : new int[]{R.id.seekBar, R.id.seekBar2, R.id.seekBar3}) {
             SeekBar bar = main.findViewById(id);
             if (bar.getVisibility() == View.VISIBLE) {
@@ -76,13 +76,14 @@ public class MainScreenTest {
 
     @Test
     public void mainScreenShowsTabsStateAndBadges() throws Exception {
-        ApplicationClass app = MainScreen.signIn("jsmith", "Drive2024!");
-        ActivityController<MainActivity> controller = MainScreen.open(new Intent());
-        MainActivity main = controller.get();
+        Driver.signIn("jsmith", "Drive2024!");
+        ApplicationClass app = Driver.app();
+        MainActivity main = Driver.launch(null);
+        ActivityController<MainActivity> controller = Driver.controller(main);
         assertShownAlone(main, "2");
         assertEquals(View.VISIBLE, main.findViewById(R.id.textView_start).getVisibility());
         ImageView avatar = main.findViewById(R.id.imageView_avatar);
-        MainScreen.awaitTimed(() -> avatar.getDrawable() != null);
+        Backend.awaitTimed(() -> avatar.getDrawable() != null);
 
         for (String refresh : new String[]{"refresh_booking", "refresh_bidding"}) {
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.ukcbgroup.androidApp.driverapp.broadcast").putExtra("broadcast_intent", refresh));
@@ -93,7 +94,7 @@ public class MainScreenTest {
         assertEquals(3, nav.getBadge(R.id.navigation_jobPool).getNumber());
 
         controller.pause().stop();
-        MainScreen.putStatus("OnBreak");
+        Driver.status("OnBreak");
         controller.restart().resume();
         Backend.await(() -> "OnBreak".equals(app.getMobileState().getDriverStatus()));
         assertEquals(View.GONE, main.findViewById(R.id.textView_start).getVisibility());
@@ -102,13 +103,14 @@ public class MainScreenTest {
 
     @Test
     public void driverStatusFromStartButtonAndStatusSheet() {
-        ApplicationClass app = MainScreen.signIn("jsmith", "Drive2024!");
-        MainActivity main = MainScreen.open(new Intent()).get();
+        Driver.signIn("jsmith", "Drive2024!");
+        ApplicationClass app = Driver.app();
+        MainActivity main = Driver.launch(null);
         View start = main.findViewById(R.id.textView_start);
-        MainScreen.tap(start);
+        Driver.click(start);
         Backend.await(() -> "Available".equals(app.getMobileState().getDriverStatus()));
         Chronometer shiftTime = main.findViewById(R.id.chronometer);
-        MainScreen.awaitTimed(() -> shiftTime.getText().toString().startsWith("00:00:"));
+        Backend.awaitTimed(() -> shiftTime.getText().toString().startsWith("00:00:"));
         assertEquals(View.GONE, start.getVisibility());
 
         String[] statuses = {"OnBreak", "Available", "Offline"};
@@ -126,14 +128,18 @@ public class MainScreenTest {
 
     @Test
     public void statusSheetSendsNothingInsideTheCurrentBandAndShowsARefusal() throws Exception {
-        ApplicationClass app = MainScreen.signIn("jsmith", "Drive2024!");
-        MainScreen.putStatus("Available");
-        MainActivity main = MainScreen.open(new Intent()).get();
-        String sent = MainScreen.requests(() -> release(main, 50));
+        Driver.signIn("jsmith", "Drive2024!");
+        ApplicationClass app = Driver.app();
+        Driver.status("Available");
+        MainActivity main = Driver.launch(null);
+        String sent = Driver.requests(() -> {
+            release(main, 50);
+            Driver.settle();
+        });
         assertFalse(sent, sent.contains("PUT /v1.1/driver/status 200"));
 
-        MainScreen.signIn("apatel", "Cab9Pass#2");
-        MainActivity onJob = MainScreen.open(new Intent()).get();
+        Driver.signIn("apatel", "Cab9Pass#2");
+        MainActivity onJob = Driver.launch(null);
         release(onJob, 100);
         Backend.await(() -> "Error updating driver status to Offline".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Clearing", app.getMobileState().getDriverStatus());
@@ -141,11 +147,12 @@ public class MainScreenTest {
 
     @Test
     public void fcmTokenReachesTheBackendOnceAndTheTopicIsSubscribed() throws Exception {
-        ApplicationClass app = MainScreen.signIn("jsmith", "Drive2024!");
-        String requests = MainScreen.requests(() -> {
-            MainScreen.open(new Intent());
+        Driver.signIn("jsmith", "Drive2024!");
+        ApplicationClass app = Driver.app();
+        String requests = Driver.requests(() -> {
+            Driver.launch(null);
             Backend.await(() -> app.getActiveDeviceId() != null);
-            MainScreen.open(new Intent());
+            Driver.launch(null);
         });
         assertEquals(1, requests.split("POST /v1.1/driver/devices 200", -1).length - 1);
         Field state = DispatchServer.class.getDeclaredField("state");
@@ -165,8 +172,8 @@ public class MainScreenTest {
 
     @Test
     public void updateCheckWithoutPlayStoreNeitherPromptsNorCrashes() {
-        MainScreen.signIn("jsmith", "Drive2024!");
-        MainActivity main = MainScreen.open(new Intent()).get();
+        Driver.signIn("jsmith", "Drive2024!");
+        MainActivity main = Driver.launch(null);
         assertTrue(ShadowLog.getLogsForTag("PlayCore").stream().anyMatch(l -> l.msg.contains("onError(-9)")));
         for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals(27, started.requestCode);
@@ -177,12 +184,12 @@ public class MainScreenTest {
 
     @Test
     public void chatAndDashboardTabsLoadTheirPages() {
-        MainScreen.signIn("jsmith", "Drive2024!");
-        MainActivity main = MainScreen.open(new Intent()).get();
+        Driver.signIn("jsmith", "Drive2024!");
+        MainActivity main = Driver.launch(null);
         String[][] tabs = {{"4", Constants.BASE_URL_CHAT}, {"5", Constants.BASE_URL_DASHBOARD}};
         int[] items = {R.id.navigation_chat, R.id.navigation_dashboard};
         for (int i = 0; i < tabs.length; i++) {
-            MainScreen.tap(main.findViewById(items[i]));
+            Driver.click(main.findViewById(items[i]));
             assertShownAlone(main, tabs[i][0]);
             WebView page = main.getSupportFragmentManager().findFragmentByTag(tabs[i][0]).getView().findViewById(R.id.web_page_view);
             assertEquals(tabs[i][1], shadowOf(page).getLastLoadedUrl());
@@ -191,22 +198,22 @@ public class MainScreenTest {
 
     @Test
     public void notificationTapOpensItsTabAlone() {
-        MainScreen.signIn("jsmith", "Drive2024!");
+        Driver.signIn("jsmith", "Drive2024!");
         String[][] taps = {{"NEW_BOOKING", "3"}, {"NEW_BIDDING", "1"}};
         for (String[] tap : taps) {
-            MainActivity main = MainScreen.open(new Intent().putExtra("intent", tap[0])).get();
+            MainActivity main = Driver.launch(new Intent().putExtra("intent", tap[0]));
             assertShownAlone(main, tap[1]);
         }
     }
 
     @Test
     public void emergencyFromHomeOpensTheSosScreen() {
-        MainScreen.signIn("apatel", "Cab9Pass#2");
-        MainActivity main = MainScreen.open(new Intent()).get();
+        Driver.signIn("apatel", "Cab9Pass#2");
+        MainActivity main = Driver.launch(null);
         View emergency = main.findViewById(R.id.img_emergency);
         assertEquals(View.VISIBLE, emergency.getVisibility());
-        MainScreen.tap(emergency);
-        EmergencyActivity sos = MainScreen.next(main, EmergencyActivity.class);
+        Driver.click(emergency);
+        EmergencyActivity sos = Driver.next(EmergencyActivity.class);
         assertEquals("5", ((TextView) sos.findViewById(R.id.txt_emergency_countdown)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.caltelin.driverapp.profile;
 
+import static com.caltelin.Driver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.Backend;
-import com.caltelin.MainScreen;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.common.activities.ActionMenuActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.caltelin.driverapp.profile.activities.ProfileDetailsActivity;
@@ -42,21 +41,17 @@ public class ProfileMenuTest {
 
     /** Main screen → avatar → menu → the given menu row → the screen it opens. */
     static <T extends android.app.Activity> T fromMenu(int row, Class<T> screen) {
-        MainActivity main = MainScreen.open(new Intent()).get();
-        MainScreen.tap(main.findViewById(R.id.imageView_avatar));
-        ActionMenuActivity menu = MainScreen.next(main, ActionMenuActivity.class);
-        MainScreen.tap(menu.findViewById(row));
-        return MainScreen.next(menu, screen);
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        MainActivity main = Driver.launch(null);
+        Driver.click(main.findViewById(R.id.imageView_avatar));
+        ActionMenuActivity menu = Driver.next(ActionMenuActivity.class);
+        Driver.click(menu.findViewById(row));
+        return Driver.next(screen);
     }
 
     /** The profile row opens ProfileDetailsActivity on its first screen, loaded from the stand-in. */
     static ProfileDetailsActivity details(ProfilePageActivity profile, int row, int loadedId) {
-        MainScreen.tap(profile.findViewById(row));
-        ProfileDetailsActivity details = MainScreen.next(profile, ProfileDetailsActivity.class);
+        Driver.click(profile.findViewById(row));
+        ProfileDetailsActivity details = Driver.next(ProfileDetailsActivity.class);
         Backend.await(() -> details.findViewById(loadedId) != null && !text(details, loadedId).isEmpty());
         return details;
     }
@@ -74,11 +69,11 @@ public class ProfileMenuTest {
 
     @Test
     public void menuOpensProfileWithItsScreensAndBackPopsThem() {
-        MainScreen.signIn("jsmith", "Drive2024!");
+        Driver.signIn("jsmith", "Drive2024!");
         ProfilePageActivity profile = fromMenu(R.id.menu_profile, ProfilePageActivity.class);
         Backend.await(() -> text(profile, R.id.txt_userName).equals("John Smith"));
         assertEquals("J12", text(profile, R.id.txt_vehicleId));
-        MainScreen.awaitTimed(() -> ((ImageView) profile.findViewById(R.id.imageView_avatar)).getDrawable() != null);
+        Backend.awaitTimed(() -> ((ImageView) profile.findViewById(R.id.imageView_avatar)).getDrawable() != null);
 
         ProfileDetailsActivity personal = details(profile, R.id.personal_info_layout, R.id.txt_profile_mobile);
         assertEquals("+447700900101", text(personal, R.id.txt_profile_mobile));
@@ -88,8 +83,8 @@ public class ProfileMenuTest {
         assertEquals("john.smith@example.com", text(account, R.id.txt_account_email));
         opensAndBackPops(account, () -> account.findViewById(R.id.account_change_password).performClick(), "ChangePasswordFragment", AccountInfoFragment.class);
 
-        MainScreen.tap(profile.findViewById(R.id.cards_info_layout));
-        ProfileDetailsActivity cards = MainScreen.next(profile, ProfileDetailsActivity.class);
+        Driver.click(profile.findViewById(R.id.cards_info_layout));
+        ProfileDetailsActivity cards = Driver.next(ProfileDetailsActivity.class);
         ListView list = cards.findViewById(R.id.list_payment_cards);
         Backend.await(() -> list.getAdapter() != null);
         assertEquals("Visa \u2022\u2022\u2022\u2022 4242 (" + cards.getString(R.string.card_default) + ")", list.getAdapter().getItem(0));
@@ -102,7 +97,7 @@ public class ProfileMenuTest {
     /** The vehicle list from the stand-in, laid out. */
     static RecyclerView vehicles(VehicleSettingsActivity screen) {
         RecyclerView list = screen.findViewById(R.id.vehicle_list_recycler_view);
-        MainScreen.awaitTimed(() -> list.findViewHolderForAdapterPosition(0) != null);
+        Backend.awaitTimed(() -> list.findViewHolderForAdapterPosition(0) != null);
         return list;
     }
 
@@ -112,7 +107,7 @@ public class ProfileMenuTest {
 
     /** Taps a vehicle, then answers the dialog it shows with OK; returns the dialog's message. */
     static String switchTo(RecyclerView list, int position) {
-        MainScreen.tap(list.findViewHolderForAdapterPosition(position).itemView);
+        Driver.click(list.findViewHolderForAdapterPosition(position).itemView);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return shadowOf(dialog).getMessage().toString();
@@ -120,13 +115,13 @@ public class ProfileMenuTest {
 
     @Test
     public void vehicleSwitchIsAskedFirstAndShowsTheNewVehicleActive() {
-        MainScreen.signIn("jsmith", "Drive2024!");
+        Driver.signIn("jsmith", "Drive2024!");
         VehicleSettingsActivity screen = fromMenu(R.id.menu_vehicle, VehicleSettingsActivity.class);
         RecyclerView list = vehicles(screen);
         assertTrue(active(list, 0));
         assertFalse(active(list, 1));
         assertEquals(screen.getString(R.string.vehicle_update_confirm_message), switchTo(list, 1));
-        MainScreen.awaitTimed(() -> active(list, 1));
+        Backend.awaitTimed(() -> active(list, 1));
         assertFalse(active(list, 0));
         assertTrue(active(vehicles(Robolectric.buildActivity(VehicleSettingsActivity.class).setup().get()), 1));
     }
@@ -136,12 +131,12 @@ public class ProfileMenuTest {
         String[][] drivers = {{"jsmith", "Drive2024!"}, {"apatel", "Cab9Pass#2"}};
         int[] refusals = {R.string.vehicle_update_error_online, R.string.vehicle_update_error_on_job};
         for (int i = 0; i < drivers.length; i++) {
-            MainScreen.signIn(drivers[i][0], drivers[i][1]);
-            if (i == 0) MainScreen.putStatus("OnBreak");
+            Driver.signIn(drivers[i][0], drivers[i][1]);
+            if (i == 0) Driver.status("OnBreak");
             VehicleSettingsActivity screen = fromMenu(R.id.menu_vehicle, VehicleSettingsActivity.class);
             RecyclerView list = vehicles(screen);
             String[] message = new String[1];
-            String sent = MainScreen.requests(() -> message[0] = switchTo(list, 0));
+            String sent = Driver.requests(() -> message[0] = switchTo(list, 0));
             assertEquals(screen.getString(refusals[i]), message[0]);
             assertFalse(sent.contains("driver/vehicle"));
         }

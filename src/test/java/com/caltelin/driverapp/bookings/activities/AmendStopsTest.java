@@ -1,7 +1,7 @@
 package com.caltelin.driverapp.bookings.activities;
 
-import static com.caltelin.SignedInDriver.app;
-import static com.caltelin.SignedInDriver.started;
+import static com.caltelin.Driver.app;
+import static com.caltelin.Driver.started;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.Backend;
-import com.caltelin.SignedInDriver;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.bookings.models.BookingStop;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
@@ -50,9 +50,10 @@ public class AmendStopsTest {
 
     @Test
     public void amendingTheLastStopOrAddingADropOffChangesTheBookingAndRefreshesTheRide() throws Exception {
-        SignedInDriver.signIn(true);
-        SignedInDriver.step("b-2001", "EnRoute To Passenger", "Awaiting Passenger", "Journey In progress");
-        MainActivity main = SignedInDriver.launch(null);
+        Driver.signIn("jsmith", "Drive2024!");
+        Driver.status("Available");
+        Driver.step("b-2001", "EnRoute To Passenger", "Awaiting Passenger", "Journey In progress");
+        MainActivity main = Driver.launch(null);
         Backend.await(() -> main.findViewById(R.id.ongoing_booking_layout).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.ongoing_booking_layout).performClick();
         started(RideFlowActivity.class);

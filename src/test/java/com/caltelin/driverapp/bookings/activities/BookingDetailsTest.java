@@ -1,10 +1,10 @@
 package com.caltelin.driverapp.bookings.activities;
 
-import static com.caltelin.SignedInDriver.app;
-import static com.caltelin.SignedInDriver.started;
-import static com.caltelin.SignedInDriver.text;
-import static com.caltelin.SignedInDriver.card;
-import static com.caltelin.SignedInDriver.confirm;
+import static com.caltelin.Driver.app;
+import static com.caltelin.Driver.started;
+import static com.caltelin.Driver.text;
+import static com.caltelin.Driver.card;
+import static com.caltelin.Driver.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.Backend;
-import com.caltelin.SignedInDriver;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.bookings.fragments.UpcomingBookingsTest;
 import com.caltelin.driverapp.bookings.models.RideFlowDetails;
 import com.caltelin.driverapp.common.activities.MainActivity;
@@ -45,7 +45,7 @@ public class BookingDetailsTest {
 
     @Test
     public void upcomingDetailsStartAndAcknowledgeAndTheRideShowsThemToo() throws Exception {
-        MainActivity main = SignedInDriver.open(true);
+        MainActivity main = Driver.open(true);
         RecyclerView list = UpcomingBookingsTest.upcoming(main, 4);
         card(list, 1).findViewById(R.id.upcoming_booking_card_view).performClick();
         BookingDetailsActivity multiStop = details(started(BookingDetailsActivity.class));
@@ -74,7 +74,7 @@ public class BookingDetailsTest {
 
     @Test
     public void historyDetailsListAndAddExpensesTakeTheSignatureAndBreakDownTheCash() throws Exception {
-        SignedInDriver.signIn(false);
+        Driver.signIn("jsmith", "Drive2024!");
         RideFlowDetails completed = new RideFlowDetails();
         completed.setId("b-2006");
         completed.setPaymentMethod("Cash");

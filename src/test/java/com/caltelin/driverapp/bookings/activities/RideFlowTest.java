@@ -1,5 +1,6 @@
 package com.caltelin.driverapp.bookings.activities;
 
+import static com.caltelin.Driver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.caltelin.Backend;
-import com.caltelin.Ride;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.common.activities.EmergencyActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
@@ -40,12 +40,8 @@ public class RideFlowTest {
     public Backend backend = new Backend();
 
     static void swipe(RideFlowActivity ride, BooleanSupplier then) {
-        Ride.swipe(ride.btnRideAction);
+        Driver.swipe(ride.btnRideAction);
         Backend.await(then);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The end of the route drawn last. */
@@ -55,18 +51,18 @@ public class RideFlowTest {
     }
 
     static String status(String id) {
-        return Ride.booking(id).get("BookingStatus").getAsString();
+        return Driver.booking(id).get("BookingStatus").getAsString();
     }
 
     @After
     public void close() {
-        Ride.close();
+        Driver.close();
     }
 
     @Test
     public void routeFromTheCarToThePickup() {
-        Ride.at(51.54, -0.13);
-        RideFlowActivity ride = (RideFlowActivity) Ride.ride("b-2001");
+        Driver.at(51.54, -0.13);
+        RideFlowActivity ride = Driver.ride("b-2001");
         Backend.await(() -> ride.googleMap != null && !ride.googleMap.getPolylines().isEmpty());
         assertEquals(51.54, ride.googleMap.getPolylines().get(0).getPoints().get(0).latitude, 1e-4);
         LatLng end = routeEnd(ride);
@@ -78,8 +74,8 @@ public class RideFlowTest {
 
     @Test
     public void swipeStepsThroughTheStops() {
-        Ride.at(51.52, -0.17);
-        RideFlowActivity ride = (RideFlowActivity) Ride.ride("b-2002");
+        Driver.at(51.52, -0.17);
+        RideFlowActivity ride = Driver.ride("b-2002");
         assertEquals(ride.getString(R.string.label_swipe_on_arrival), ride.btnRideAction.getText().toString());
         swipe(ride, () -> ride.btnRideAction.getText().equals(ride.getString(R.string.button_start_journey)));
         assertEquals("Arrived", status("b-2002"));
@@ -88,9 +84,9 @@ public class RideFlowTest {
         assertEquals("InProgress", status("b-2002"));
         assertEquals(ride.getString(R.string.button_next_stop), ride.btnRideAction.getText().toString());
         swipe(ride, () -> ride.txtPickup.getText().toString().startsWith("One Canada Square"));
-        assertEquals(2, Ride.booking("b-2002").get("NextStop").getAsInt());
+        assertEquals(2, Driver.booking("b-2002").get("NextStop").getAsInt());
         swipe(ride, () -> ride.txtPickup.getText().toString().startsWith("Victoria"));
-        assertEquals(3, Ride.booking("b-2002").get("NextStop").getAsInt());
+        assertEquals(3, Driver.booking("b-2002").get("NextStop").getAsInt());
         assertEquals(ride.getString(R.string.button_end_journey), ride.btnRideAction.getText().toString());
         Backend.await(() -> Math.abs(routeEnd(ride).longitude - -0.1441) < 1e-4);
         for (Marker pin : ride.googleMap.getMarkers()) {
@@ -101,57 +97,57 @@ public class RideFlowTest {
 
     @Test
     public void asDirectedFareRefreshesEvery250m() {
-        Ride.at(51.556, -0.2796);
-        RideFlowActivity ride = (RideFlowActivity) Ride.ride("b-2003");
+        Driver.at(51.556, -0.2796);
+        RideFlowActivity ride = Driver.ride("b-2003");
         swipe(ride, () -> ride.btnRideAction.getText().equals(ride.getString(R.string.button_start_journey)));
         swipe(ride, () -> ride.txtPickup.getText().equals(ride.getString(R.string.label_as_directed)));
         assertEquals(View.VISIBLE, ride.cashLayout.getVisibility());
         assertEquals("£30.00", ride.txtCash.getText().toString());
-        Ride.api("PUT", "bookings/b-2003/waiting-time", "{\"Minutes\":\"2\"}");
-        Ride.at(51.5578, -0.2796);
+        Driver.api("PUT", "bookings/b-2003/waiting-time", "{\"Minutes\":\"2\"}");
+        Driver.at(51.5578, -0.2796);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Ride.settle();
+        Driver.settle();
         assertEquals("£30.00", ride.txtCash.getText().toString());
-        Ride.at(51.5584, -0.2796);
+        Driver.at(51.5584, -0.2796);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Backend.await(() -> ride.txtCash.getText().toString().equals("£30.60"));
     }
 
     @Test
     public void completionTakesCashSignatureAndRating() {
-        Ride.at(51.5154, -0.1755);
-        RideFlowActivity ride = (RideFlowActivity) Ride.ride("b-2002");
+        Driver.at(51.5154, -0.1755);
+        RideFlowActivity ride = Driver.ride("b-2002");
         swipe(ride, () -> ride.btnRideAction.getText().equals(ride.getString(R.string.button_start_journey)));
         for (String stop : new String[]{"The Shard", "One Canada", "Victoria"}) {
             swipe(ride, () -> ride.txtPickup.getText().toString().startsWith(stop));
         }
-        Ride.swipe(ride.btnRideAction);
-        ProcessRideFlowActivity done = (ProcessRideFlowActivity) Ride.start(Ride.next(ride, ProcessRideFlowActivity.class));
+        Driver.swipe(ride.btnRideAction);
+        ProcessRideFlowActivity done = Driver.next(ProcessRideFlowActivity.class);
         assertEquals("Completed", status("b-2002"));
         assertEquals("£48.50", text(done, R.id.txt_payment_mode));
-        Ride.click(done.findViewById(R.id.floating_btn_add_signature));
+        Driver.click(done.findViewById(R.id.floating_btn_add_signature));
         Fragment signature = done.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().findFragmentByTag("SignatureBottomSheet");
         View pad = signature.getView().findViewById(R.id.signature_pad);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 90, 20, 0));
-        Ride.click(signature.getView().findViewById(R.id.btn_signature_save));
-        Backend.await(() -> !Ride.booking("b-2002").get("PassengerSignatureImageUrl").isJsonNull());
+        Driver.click(signature.getView().findViewById(R.id.btn_signature_save));
+        Backend.await(() -> !Driver.booking("b-2002").get("PassengerSignatureImageUrl").isJsonNull());
         Backend.await(() -> done.findViewById(R.id.floating_btn_add_signature).getVisibility() == View.GONE);
-        Ride.click(done.findViewById(R.id.btnProceed));
+        Driver.click(done.findViewById(R.id.btnProceed));
         ((RatingBar) done.findViewById(R.id.rating_passenger)).setRating(4);
-        Ride.click(done.findViewById(R.id.btn_rate_submit));
-        assertNotNull(Ride.next(done, MainActivity.class));
+        Driver.click(done.findViewById(R.id.btn_rate_submit));
+        assertNotNull(Driver.started(MainActivity.class));
     }
 
     @Test
     public void sosAndNavigation() {
-        Ride.at(51.54, -0.13);
-        RideFlowActivity ride = (RideFlowActivity) Ride.ride("b-2001");
-        Ride.click(ride.findViewById(R.id.img_emergency));
+        Driver.at(51.54, -0.13);
+        RideFlowActivity ride = Driver.ride("b-2001");
+        Driver.click(ride.findViewById(R.id.img_emergency));
         assertEquals(EmergencyActivity.class.getName(), shadowOf(ride).getNextStartedActivity().getComponent().getClassName());
-        Ride.click(ride.btnNavigation);
+        Driver.click(ride.btnNavigation);
         Intent chooser = shadowOf(ride).getNextStartedActivity();
         Intent maps = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("google.navigation:q=51.532,-0.1233", maps.getDataString());
@@ -163,23 +159,23 @@ public class RideFlowTest {
 
     @Test
     public void flagDownFromHomeToItsSummary() {
-        Ride.at(51.5033, -0.1196);
-        Activity main = Ride.main(null);
+        Activity main = Driver.open(true);
+        Driver.at(51.5033, -0.1196);
         Backend.await(() -> main.findViewById(R.id.btn_flagDown).getVisibility() == View.VISIBLE);
-        Ride.click(main.findViewById(R.id.btn_flagDown));
-        Activity flagDown = Ride.start(Ride.next(main, FlagDownBookingActivity.class));
-        Ride.click(flagDown.findViewById(R.id.btn_flag_down_start));
-        RideFlowActivity ride = (RideFlowActivity) Ride.start(Ride.next(flagDown, RideFlowActivity.class));
+        Driver.click(main.findViewById(R.id.btn_flagDown));
+        Activity flagDown = Driver.next(FlagDownBookingActivity.class);
+        Driver.click(flagDown.findViewById(R.id.btn_flag_down_start));
+        RideFlowActivity ride = Driver.next(RideFlowActivity.class);
         String id = ride.rideFlowDetails.getId();
         assertEquals("InProgress", status(id));
-        assertEquals(51.5033, Ride.booking(id).getAsJsonArray("BookingStops").get(0).getAsJsonObject().get("Latitude").getAsDouble(), 1e-9);
-        Ride.at(51.5154, -0.1755);
-        Ride.swipe(ride.btnRideAction);
-        Activity summary = Ride.start(Ride.next(ride, FlagDownBookingCompleteActivity.class));
+        assertEquals(51.5033, Driver.booking(id).getAsJsonArray("BookingStops").get(0).getAsJsonObject().get("Latitude").getAsDouble(), 1e-9);
+        Driver.at(51.5154, -0.1755);
+        Driver.swipe(ride.btnRideAction);
+        Activity summary = Driver.next(FlagDownBookingCompleteActivity.class);
         assertEquals("Completed", status(id));
-        assertEquals("# " + Ride.booking(id).get("LocalId").getAsInt(), text(summary, R.id.txt_flag_down_booking_id));
-        assertEquals(String.format(java.util.Locale.UK, "£%.2f", Ride.booking(id).get("ActualCost").getAsDouble()), text(summary, R.id.txt_flag_down_fare));
-        Ride.click(summary.findViewById(R.id.btn_flag_down_done));
-        assertNotNull(Ride.next(summary, MainActivity.class));
+        assertEquals("# " + Driver.booking(id).get("LocalId").getAsInt(), text(summary, R.id.txt_flag_down_booking_id));
+        assertEquals(String.format(java.util.Locale.UK, "£%.2f", Driver.booking(id).get("ActualCost").getAsDouble()), text(summary, R.id.txt_flag_down_fare));
+        Driver.click(summary.findViewById(R.id.btn_flag_down_done));
+        assertNotNull(Driver.started(MainActivity.class));
     }
 }

@@ -1,8 +1,8 @@
 package com.caltelin.driverapp.bookings.fragments;
 
-import static com.caltelin.SignedInDriver.push;
-import static com.caltelin.SignedInDriver.started;
-import static com.caltelin.SignedInDriver.swipe;
+import static com.caltelin.Driver.push;
+import static com.caltelin.Driver.started;
+import static com.caltelin.Driver.swipe;
 import static com.caltelin.driverapp.bookings.fragments.BookingOfferTest.closed;
 import static com.caltelin.driverapp.bookings.fragments.BookingOfferTest.offer;
 import static com.caltelin.driverapp.bookings.fragments.BookingOfferTest.sheet;
@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.Backend;
-import com.caltelin.SignedInDriver;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.bookings.activities.RideFlowActivity;
 import com.caltelin.driverapp.bookings.models.RideFlowDetails;
 import com.caltelin.driverapp.common.activities.MainActivity;
@@ -28,12 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AcceptedOfferTest {
     @Rule
-    public Backend backend = new Backend(SignedInDriver.data(s -> s.replace("\"now-5m\"", "\"now+10m\"")
+    public Backend backend = new Backend(Driver.data(s -> s.replace("\"now-5m\"", "\"now+10m\"")
             .replace("\"BookingEnRouteAfterAccept\": true", "\"BookingEnRouteAfterAccept\": false")));
 
     @Test
     public void anAcceptedOfferStartsLaterOrNow() throws Exception {
-        MainActivity main = SignedInDriver.open(true);
+        MainActivity main = Driver.open(true);
         RecyclerView upcoming = main.findViewById(R.id.upcoming_booking_list_recyclerView);
         push("NEW_BOOKING_OFFER", offer("o-5001", "b-2005", 600));
         View sheet = sheet(main);

@@ -1,9 +1,9 @@
 package com.caltelin.driverapp.bookings.fragments;
 
-import static com.caltelin.SignedInDriver.app;
-import static com.caltelin.SignedInDriver.push;
-import static com.caltelin.SignedInDriver.started;
-import static com.caltelin.SignedInDriver.text;
+import static com.caltelin.Driver.app;
+import static com.caltelin.Driver.push;
+import static com.caltelin.Driver.started;
+import static com.caltelin.Driver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.app.NotificationManager;
 import android.view.View;
 
 import com.caltelin.Backend;
-import com.caltelin.SignedInDriver;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.bookings.activities.RideFlowActivity;
 import com.caltelin.driverapp.bookings.models.RideFlowDetails;
 import com.caltelin.driverapp.common.activities.MainActivity;
@@ -59,7 +59,7 @@ public class BookingOfferTest {
 
     @Test
     public void offerFromAPushShowsTheBookingCountsDownAndAcceptOpensTheRide() throws Exception {
-        MainActivity main = SignedInDriver.open(true);
+        MainActivity main = Driver.open(true);
         push("NEW_BOOKING_OFFER", offer("o-5001", "b-2005", 600));
         View sheet = sheet(main);
         assertTrue(text(sheet, R.id.txt_pickup).startsWith("Victoria Station"));
@@ -78,15 +78,14 @@ public class BookingOfferTest {
 
     @Test
     public void offerFromANotificationTapShowsPickupTimeAndDistanceAndRejectIsRecorded() throws Exception {
-        SignedInDriver.signIn(true);
+        Driver.signIn("jsmith", "Drive2024!");
+        Driver.status("Available");
         // Remember me: the launcher goes through LoginActivity, which hands the tap on to MainActivity.
-        app().getSharedPrefsInstance().setBooleanValue("credentials_remembered", true);
-        app().getSharedPrefsInstance().setStringValue("user_name", "jsmith");
-        app().getSharedPrefsInstance().setStringValue("password", "Drive2024!");
-        SignedInDriver.background();
+        Driver.remember("jsmith", "Drive2024!");
+        Driver.background();
         push("NEW_BOOKING_OFFER", offer("o-5001", "b-2005", 600));
         Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-        MainActivity main = SignedInDriver.launch(shadowOf(notification.contentIntent).getSavedIntent());
+        MainActivity main = Driver.launch(shadowOf(notification.contentIntent).getSavedIntent());
         View sheet = sheet(main);
         assertTrue(text(sheet, R.id.txt_pickup).startsWith("Victoria Station"));
         assertEquals("7 mins", text(sheet, R.id.txt_eta));
@@ -94,7 +93,7 @@ public class BookingOfferTest {
 
         sheet.findViewById(R.id.btnReject).performClick();
         Backend.await(() -> closed(main));
-        MainActivity again = SignedInDriver.launch(shadowOf(notification.contentIntent).getSavedIntent());
+        MainActivity again = Driver.launch(shadowOf(notification.contentIntent).getSavedIntent());
         sheet(again).findViewById(R.id.btnAccept).performClick();
         Backend.await(() -> closed(again));
         assertEquals("The offer is no longer open.", ShadowToast.getTextOfLatestToast());
@@ -102,7 +101,7 @@ public class BookingOfferTest {
 
     @Test
     public void anOfferClosesAtItsExpiryAndCannotBeTakenAfterIt() throws Exception {
-        MainActivity main = SignedInDriver.open(true);
+        MainActivity main = Driver.open(true);
         push("NEW_BOOKING_OFFER", offer("o-5001", "b-2005", 3));
         sheet(main);
         Backend.await(() -> closed(main));

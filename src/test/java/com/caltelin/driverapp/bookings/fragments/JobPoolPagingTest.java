@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.Backend;
-import com.caltelin.SignedInDriver;
+import com.caltelin.Driver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,7 +22,7 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class JobPoolPagingTest {
     @Rule
-    public Backend backend = new Backend(SignedInDriver.data(text -> {
+    public Backend backend = new Backend(Driver.data(text -> {
         JsonObject data = JsonParser.parseString(text).getAsJsonObject();
         JsonArray pool = data.getAsJsonArray("jobPool");
         for (int i = 0; i < 110; i++) {
@@ -35,7 +35,7 @@ public class JobPoolPagingTest {
 
     @Test
     public void theListLoadsTheNextPageAtItsEnd() throws Exception {
-        RecyclerView list = JobPoolTest.pool(SignedInDriver.open(false));
+        RecyclerView list = JobPoolTest.pool(Driver.open(false));
         Backend.await(() -> ids(list).size() == 50 && list.getChildCount() > 0);
         list.scrollToPosition(49);
         Backend.await(() -> ids(list).size() == 100);

@@ -1,6 +1,6 @@
 package com.caltelin.driverapp.bookings.fragments;
 
-import static com.caltelin.SignedInDriver.started;
+import static com.caltelin.Driver.started;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.Backend;
-import com.caltelin.SignedInDriver;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.bookings.activities.JobPoolDetailsActivity;
 import com.caltelin.driverapp.bookings.adapters.JobPoolListAdapter;
 import com.caltelin.driverapp.bookings.models.JobPoolBidding;
@@ -39,7 +39,7 @@ public class JobPoolTest {
 
     /** The Job pool tab's list. */
     static RecyclerView pool(MainActivity main) {
-        SignedInDriver.tab(main, R.id.navigation_jobPool);
+        Driver.tab(main, R.id.navigation_jobPool);
         return main.findViewById(R.id.jobs_list_recyclerView);
     }
 
@@ -61,7 +61,7 @@ public class JobPoolTest {
     /** The driver swipes the card of a job. */
     static void swipe(RecyclerView list, String id, int direction) throws Exception {
         List<String> shown = ids(list);
-        SignedInDriver.card(list, shown.indexOf(id));
+        Driver.card(list, shown.indexOf(id));
         shows(list, shown.toArray(new String[0]));
         RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(shown.indexOf(id));
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
@@ -75,10 +75,10 @@ public class JobPoolTest {
 
     @Test
     public void jobPoolListsFiltersBidsArchivesAndOpensDetails() throws Exception {
-        MainActivity main = SignedInDriver.open(false);
+        MainActivity main = Driver.open(false);
         RecyclerView list = pool(main);
         shows(list, "jp-3001", "jp-3002", "jp-3007");
-        SignedInDriver.card(list, 0).findViewById(R.id.upcoming_booking_card_view).performClick();
+        Driver.card(list, 0).findViewById(R.id.upcoming_booking_card_view).performClick();
         Intent details = started(JobPoolDetailsActivity.class);
         assertEquals("jp-3001", ((JobPoolBidding) details.getSerializableExtra("job_detail")).getId());
         assertEquals("new", details.getStringExtra("type"));
@@ -113,12 +113,12 @@ public class JobPoolTest {
 
     @Test
     public void aBidOnABookingWhoseBiddingHasClosedIsRefused() throws Exception {
-        MainActivity main = SignedInDriver.open(false);
+        MainActivity main = Driver.open(false);
         RecyclerView list = pool(main);
         shows(list, "jp-3001", "jp-3002", "jp-3007");
         main.findViewById(R.id.lbl_archived).performClick();
         shows(list, "jp-3003", "jp-3004");
-        SignedInDriver.card(list, 0).findViewById(R.id.upcoming_booking_card_view).performClick();
+        Driver.card(list, 0).findViewById(R.id.upcoming_booking_card_view).performClick();
         JobPoolDetailsActivity details = Robolectric.buildActivity(JobPoolDetailsActivity.class, started(JobPoolDetailsActivity.class)).setup().get();
         details.findViewById(R.id.btn_job_bid).performClick();
         Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -1,11 +1,10 @@
 package com.caltelin.driverapp.bookings.fragments;
 
-import static com.caltelin.SignedInDriver.app;
-import static com.caltelin.SignedInDriver.card;
-import static com.caltelin.SignedInDriver.confirm;
-import static com.caltelin.SignedInDriver.pull;
-import static com.caltelin.SignedInDriver.started;
-import static com.caltelin.SignedInDriver.text;
+import static com.caltelin.Driver.card;
+import static com.caltelin.Driver.confirm;
+import static com.caltelin.Driver.pull;
+import static com.caltelin.Driver.started;
+import static com.caltelin.Driver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,12 +14,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.Backend;
-import com.caltelin.SignedInDriver;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.bookings.activities.BookingDetailsActivity;
 import com.caltelin.driverapp.bookings.activities.RideFlowActivity;
 import com.caltelin.driverapp.bookings.models.BookingsResponse;
 import com.caltelin.driverapp.bookings.models.RideFlowDetails;
-import com.caltelin.driverapp.bookings.presenter.BookingsAPIPresenter;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
 
@@ -36,7 +34,7 @@ public class UpcomingBookingsTest {
 
     /** The Upcoming tab, once it shows the given number of cards. */
     public static RecyclerView upcoming(MainActivity main, int cards) {
-        SignedInDriver.tab(main, R.id.navigation_upcoming);
+        Driver.tab(main, R.id.navigation_upcoming);
         RecyclerView list = main.findViewById(R.id.upcoming_booking_list_recyclerView);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == cards && list.getChildCount() > 0);
         return list;
@@ -44,7 +42,7 @@ public class UpcomingBookingsTest {
 
     @Test
     public void upcomingListsTheBookingsStartsTheFirstAndOpensDetails() throws Exception {
-        MainActivity main = SignedInDriver.open(true);
+        MainActivity main = Driver.open(true);
         RecyclerView list = upcoming(main, 4);
         View first = card(list, 0);
         assertTrue(text(first, R.id.txt_upcoming_booking_source).startsWith("King's Cross"));
@@ -66,13 +64,11 @@ public class UpcomingBookingsTest {
 
     @Test
     public void onlyAllocatedBookingsAreListedAndWhenNoneIsLeftTheEmptyMessageShows() throws Exception {
-        MainActivity main = SignedInDriver.open(true);
+        MainActivity main = Driver.open(true);
         RecyclerView list = upcoming(main, 4);
-        SignedInDriver.step("b-2001", "EnRoute To Passenger");
+        Driver.step("b-2001", "EnRoute To Passenger");
         for (String id : new String[]{"b-2002", "b-2003", "b-2004"}) {
-            boolean[] done = new boolean[1];
-            new BookingsAPIPresenter(app(), SignedInDriver.any(BookingsAPIPresenter.ViewInteract.class, done), app()).bookingHandBack(app().getAccessToken(), id);
-            Backend.await(() -> done[0]);
+            Driver.api("PUT", "bookings/" + id + "/handback", null);
         }
         pull(main, R.id.bookings_list_swipe_layout);
         View tab = main.getSupportFragmentManager().findFragmentByTag("3").getView();

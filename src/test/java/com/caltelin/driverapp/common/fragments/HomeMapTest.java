@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 
 import com.caltelin.ApplicationClass;
 import com.caltelin.Backend;
-import com.caltelin.MainScreen;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.common.activities.ActionMenuActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.caltelin.driverapp.common.services.OfflineLocationTrackerService;
@@ -42,7 +42,7 @@ public class HomeMapTest {
 
     /** Opens the app and runs the location service home started, as Android would; returns home's map. */
     static GoogleMap openWithTracker(ApplicationClass app, MainActivity[] main) {
-        main[0] = MainScreen.open(new Intent()).get();
+        main[0] = Driver.launch(null);
         Intent tracker = shadowOf(app).getNextStartedService();
         while (!tracker.getComponent().getClassName().equals(OfflineLocationTrackerService.class.getName())) {
             tracker = shadowOf(app).getNextStartedService();
@@ -63,12 +63,13 @@ public class HomeMapTest {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        MainScreen.awaitTimed(() -> true);
+        Backend.awaitTimed(() -> true);
     }
 
     @Test
     public void carMarkerFollowsFixesRecentresAndTakesTheTheme() {
-        ApplicationClass app = MainScreen.signIn("jsmith", "Drive2024!");
+        Driver.signIn("jsmith", "Drive2024!");
+        ApplicationClass app = Driver.app();
         MainActivity[] main = new MainActivity[1];
         GoogleMap map = openWithTracker(app, main);
         fix(app, 51.532, -0.1233);
@@ -76,16 +77,16 @@ public class HomeMapTest {
         Marker car = map.getMarkers().get(0);
         assertEquals(51.532, car.getPosition().latitude, 1e-9);
         fix(app, 51.5154, -0.1755);
-        MainScreen.awaitTimed(() -> car.getPosition().longitude == -0.1755);
+        Backend.awaitTimed(() -> car.getPosition().longitude == -0.1755);
         assertEquals(51.5154, map.getCameraPosition().target.latitude, 1e-9);
 
         map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(51.6, 0.1)).build()));
-        MainScreen.tap(main[0].findViewById(R.id.fabShowCurrentLoc));
+        Driver.click(main[0].findViewById(R.id.fabShowCurrentLoc));
         assertEquals(-0.1755, map.getCameraPosition().target.longitude, 1e-9);
         assertNull(map.getMapStyle());
 
-        MainScreen.tap(main[0].findViewById(R.id.imageView_avatar));
-        ActionMenuActivity menu = MainScreen.next(main[0], ActionMenuActivity.class);
+        Driver.click(main[0].findViewById(R.id.imageView_avatar));
+        ActionMenuActivity menu = Driver.next(ActionMenuActivity.class);
         ((RadioGroup) menu.findViewById(R.id.menu_theme_group)).check(R.id.menu_theme_dark);
         map = openWithTracker(app, main);
         HomeFragment home = (HomeFragment) main[0].getSupportFragmentManager().findFragmentByTag("2");

@@ -21,11 +21,9 @@ import android.widget.SeekBar;
 
 import com.caltelin.ApplicationClass;
 import com.caltelin.Backend;
-import com.caltelin.driverapp.auth.presenter.AuthPresenter;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.bookings.utils.BookingWaitTimeManager;
-import com.caltelin.driverapp.common.LauncherTest;
 import com.caltelin.driverapp.common.activities.MainActivity;
-import com.caltelin.driverapp.common.activities.SplashScreenActivity;
 import com.caltelin.driverapp.common.fragments.HomeFragment;
 import com.caltelin.driverapp.common.utils.FunctionUtils;
 import com.excel.cab9.driversapp.R;
@@ -48,10 +46,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,12 +67,9 @@ public class BackgroundJobsTest {
 
     @Before
     public void startRealtime() {
-        realtime = RealtimeServer.start(0, backend.server);
-        System.setProperty("driverapp.realtime.url", "http://127.0.0.1:" + realtime.port());
-        app = (ApplicationClass) RuntimeEnvironment.getApplication();
+        realtime = Backend.realtime(backend.server);
+        app = Driver.app();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // The driver chose a theme in the menu: with none, home has no car marker yet (issue 8).
-        app.getSharedPrefsInstance().setStringValue("app_theme", "light");
     }
 
     @After
@@ -92,28 +83,16 @@ public class BackgroundJobsTest {
         realtime.stop();
         backend.server.stop();
         backend.server = server;
-        String base = "http://127.0.0.1:" + server.port() + "/";
-        System.setProperty("driverapp.login.url", base);
-        System.setProperty("driverapp.api.url", base + "v1.1/");
-        realtime = RealtimeServer.start(0, server);
-        System.setProperty("driverapp.realtime.url", "http://127.0.0.1:" + realtime.port());
+        Backend.use(server);
+        realtime = Backend.realtime(server);
     }
 
-    /** Signs in (remembering the credentials, as the login screen's box does) and opens the main screen from the launcher. */
+    /** Signs in (remembering the credentials, which the token renewal signs in with) and opens the main screen from the launcher. */
     void signIn(String user, String password) {
-        String[] done = new String[1];
-        new AuthPresenter(app, new LauncherTest.AuthPresenterViews() {
-            @Override
-            public void onSuccessLogin(retrofit2.Response<com.caltelin.driverapp.auth.models.LoginResponse> r) { done[0] = "ok"; }
-        }, app).loginUser(user, password);
-        Backend.await(() -> done[0] != null);
-        app.getSharedPrefsInstance().setBooleanValue("is_logged_in", true);
-        app.getSharedPrefsInstance().setStringValue("user_name", user);
-        app.getSharedPrefsInstance().setStringValue("password", password);
-        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
-        splash.pause().stop().destroy();
-        Backend.await(() -> app.getMobileState() != null && app.getActiveDeviceId() != null);
+        Driver.signIn(user, password);
+        Driver.remember(user, password);
+        main = Driver.controller(Driver.launch(null));
+        Backend.await(() -> app.getActiveDeviceId() != null);
         home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentByTag("2");
     }
 
@@ -245,10 +224,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void expiredTokenIsRenewedAndTheSocketCarriesTheNewOne() throws Exception {
-        Path data = Files.createTempFile("data", ".json");
-        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)
-                .replace("\"tokenLifetimeSeconds\": 86400", "\"tokenLifetimeSeconds\": 20").getBytes(StandardCharsets.UTF_8));
-        useBackend(DispatchServer.start(0, data));
+        useBackend(DispatchServer.start(0, Driver.data(text -> text.replace("\"tokenLifetimeSeconds\": 86400", "\"tokenLifetimeSeconds\": 20"))));
         signIn("jsmith", "Drive2024!");
         ServiceController<ApplicationService> service = goOnline();
         String first = app.getAccessToken();

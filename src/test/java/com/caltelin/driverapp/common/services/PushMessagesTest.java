@@ -1,8 +1,8 @@
 package com.caltelin.driverapp.common.services;
 
-import static com.caltelin.SignedInDriver.app;
-import static com.caltelin.SignedInDriver.push;
-import static com.caltelin.SignedInDriver.started;
+import static com.caltelin.Driver.app;
+import static com.caltelin.Driver.push;
+import static com.caltelin.Driver.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.Backend;
-import com.caltelin.SignedInDriver;
+import com.caltelin.Driver;
 import com.caltelin.driverapp.common.activities.AlertDialogActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
@@ -37,7 +37,7 @@ public class PushMessagesTest {
 
     @Test
     public void inTheForegroundEachTypeDoesItsBranch() throws Exception {
-        MainActivity main = SignedInDriver.open(false);
+        MainActivity main = Driver.open(false);
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
         RecyclerView upcoming = main.findViewById(R.id.upcoming_booking_list_recyclerView);
         RecyclerView pool = main.findViewById(R.id.jobs_list_recyclerView);
@@ -66,13 +66,13 @@ public class PushMessagesTest {
         push("SHIFT_CLOSED_ALERT", null);
         assertEquals(main.getString(R.string.title_shift_close), started(AlertDialogActivity.class).getStringExtra("title"));
         assertEquals("Offline", app().getMobileState().getDriverStatus());
-        assertEquals(6, SignedInDriver.sounds.get());
+        assertEquals(6, Driver.sounds.get());
     }
 
     @Test
     public void inTheBackgroundEachNotificationTapCarriesItsOwnMessage() throws Exception {
-        SignedInDriver.signIn(false);
-        SignedInDriver.background();
+        Driver.signIn("jsmith", "Drive2024!");
+        Driver.background();
         String[] types = {"SHIFT_TIMEOUT_ALERT", "SHIFT_CLOSED_ALERT", "NEW_BOOKING_OFFER", "NEW_BOOKING", "NEW_BIDDING",
                 "BOOKING_UNALLOCATED", "CANCEL_BIDDING", "BOOKING_CHANGED", "NEW_CHAT_MESSAGE"};
         for (String type : types) {
@@ -89,7 +89,7 @@ public class PushMessagesTest {
             assertEquals(type, tap.getStringExtra("intent"));
             assertEquals("{\"BookingId\":\"" + type + "\"}", tap.getStringExtra("payload"));
         }
-        MainActivity main = SignedInDriver.launch(shadowOf(posted.get("NEW_BOOKING").contentIntent).getSavedIntent());
+        MainActivity main = Driver.launch(shadowOf(posted.get("NEW_BOOKING").contentIntent).getSavedIntent());
         assertEquals("3", main.getActiveFragment().getTag());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("2").isHidden());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("3").isVisible());
