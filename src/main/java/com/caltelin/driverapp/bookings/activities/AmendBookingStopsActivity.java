@@ -81,10 +81,12 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
     boolean isAddressSelected = false;
     boolean isAmending = true;
     /**
-     * Submitting is allowed only after a prediction has been picked. Typed or pre-filled text
-     * alone is rejected.
+     * Submitting is allowed only once a picked prediction's coordinates have arrived. Typed or
+     * pre-filled text alone, or a pick edited by hand, is rejected.
      */
     boolean isAddressSelectedFromList=false;
+    /** The pending prediction search; a pick or leaving the screen cancels it. */
+    Timer timer = new Timer();
     String bookingId,type;
     String stopId,dropSummery;
     int stopOrder;
@@ -112,8 +114,7 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
     @BindView(R.id.nestedScrollView)
     NestedScrollView nestedScrollView;
     /**
-     * Both stay 0.0 until geocoding answers. A submit made before then sends "0.0" for both
-     * coordinates.
+     * Both stay 0.0 until geocoding answers. Submitting is refused until then.
      */
     double dropLat = 0.0, dropLong = 0.0;
     @Override
@@ -196,7 +197,6 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
             editTextDropOff.addTextChangedListener(new TextWatcher() {
                 // Debounce window: a search is sent only after 700 ms with no further edits.
                 private final long DELAY =  700; // milliseconds
-                private Timer timer = new Timer();
 
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -211,6 +211,8 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
                 public void afterTextChanged(final Editable s) {
 
                     if(!isAddressSelected) {
+                        // Text edited by hand is no longer the picked address.
+                        isAddressSelectedFromList = false;
                         // A cancelled Timer cannot schedule again, so every edit drops the pending
                         // search and creates a new Timer. Typing "abc" quickly therefore yields
                         // one search, for "abc".
@@ -296,15 +298,14 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
                 // Must be set before setText below, or the watcher would search again for the text
                 // just chosen.
                 isAddressSelected = true;
-                isAddressSelectedFromList = true;
+                timer.cancel();
                 editTextDropOff.setText(addressPredictions.description);
                 dropSummery = addressPredictions.description;
                 predictionsListRecyclerView.setVisibility(View.GONE);
                 editTextDropOff.setSelection(editTextDropOff.getText().length());
                 hideKeyboard(AmendBookingStopsActivity.this);
 
-                // Coordinates arrive later in onSuccessGoogleGeoCoding. Until then dropLat and
-                // dropLong keep their previous values.
+                // Coordinates arrive later in onSuccessGoogleGeoCoding, which allows submitting.
                 commonAPIContract.getLatLongFormPlaceId(addressPredictions.placeId, loginResponseData.getGoogleApiKey());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -420,10 +421,11 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
     @Override
     public void onSuccessGoogleGeoCoding(GooglePlacesGeocoding googlePlacesGeocoding) {
         try {
-            // Only the first geocoding result is used. With no results, get(0) throws, the catch
-            // keeps the earlier coordinates, and a submit sends those.
+            // Only the first geocoding result is used. With no results, get(0) throws and the
+            // address stays unaccepted.
             dropLat = googlePlacesGeocoding.results.get(0).geometry.location.lat;
             dropLong = googlePlacesGeocoding.results.get(0).geometry.location.lng;
+            isAddressSelectedFromList = editTextDropOff.getText().toString().equals(dropSummery);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -645,5 +647,11 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
         // After leaving and returning to the screen, an address must be picked from the list again
         // before submitting.
         isAddressSelectedFromList=false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

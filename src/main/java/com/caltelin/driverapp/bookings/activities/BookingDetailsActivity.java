@@ -255,7 +255,7 @@ public class BookingDetailsActivity extends BaseActivity implements BookingsAPIP
                 bookingId = rideFlowDetails.getId();
                 // The booking's index in the calling list. Only index 0 may start a ride.
                 position = bundle.getInt("position");
-                bookingType = bundle.getString("type");
+                bookingType = bundle.getString("type", "");
             }
 
             boldTypeFace = UIStyleUtils.setBoldFontType(this);
@@ -1082,10 +1082,10 @@ public class BookingDetailsActivity extends BaseActivity implements BookingsAPIP
             if (rideFlowDetails.getExtras() != null) {
                 List<BookingExtras> extrasList = new ArrayList<>();
                 for (int i = 0; i < rideFlowDetails.getExtras().size(); i++) {
-                    // Items with a zero amount are left out of both the shown list and the running
-                    // sum.
-                    if (rideFlowDetails.getExtras().get(i).getAmount() != 0.0 || rideFlowDetails.getExtras().get(i)
-                            .getAmount() == null) {
+                    // Items with a zero or no amount are left out of both the shown list and the
+                    // running sum.
+                    if (rideFlowDetails.getExtras().get(i).getAmount() != null && rideFlowDetails.getExtras().get(i)
+                            .getAmount() != 0.0) {
                         extras += rideFlowDetails.getExtras().get(i).getAmount();
                         extrasList.add(rideFlowDetails.getExtras().get(i));
                     }
@@ -1105,8 +1105,8 @@ public class BookingDetailsActivity extends BaseActivity implements BookingsAPIP
             if (rideFlowDetails.getAdjustments() != null) {
                 List<Adjustment> adjustmentList = new ArrayList<>();
                 for (int i = 0; i < rideFlowDetails.getAdjustments().size(); i++) {
-                    if (rideFlowDetails.getAdjustments().get(i).getAmount() != 0.0 || rideFlowDetails.getAdjustments()
-                            .get(i).getAmount() == null) {
+                    if (rideFlowDetails.getAdjustments().get(i).getAmount() != null && rideFlowDetails.getAdjustments()
+                            .get(i).getAmount() != 0.0) {
                         adjustments += rideFlowDetails.getAdjustments().get(i).getAmount();
                         adjustmentList.add(rideFlowDetails.getAdjustments().get(i));
                     }

@@ -59,7 +59,7 @@ public class ProcessRideFlowActivity extends BaseActivity {
         // The touch is dispatched before the check so any focus change from this tap applies
         // first; the field is then read again.
         boolean ret = super.dispatchTouchEvent(ev);
-        if (view instanceof EditText) {
+        if (view instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

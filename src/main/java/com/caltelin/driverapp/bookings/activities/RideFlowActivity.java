@@ -2463,10 +2463,16 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
             // A failed wait-time update must not block a pending completion or COA request; that
             // request is still sent.
             if (isWaitingCancelForBookingCompletion) {
-                bookingsAPIContract.updateBookingStatus(accessToken, rideFlowDetails.getId(), "Completed");
+                isWaitingCancelForBookingCompletion = false;
+                if (rideFlowDetails.getFlagDown()) {
+                    completeFlagDownBooking();
+                } else {
+                    bookingsAPIContract.updateBookingStatus(accessToken, rideFlowDetails.getId(), "Completed");
+                }
             } else if (isWaitingCancelForCOA) {
                 bookingsAPIContract.bookingCOA(accessToken, rideFlowDetails.getId());
             } else if (isWaitingCancelForAsDirectedBookingCompletion) {
+                isWaitingCancelForAsDirectedBookingCompletion = false;
                 bookingsAPIContract.completeAsDirectedBooking(accessToken, rideFlowDetails.getId(), getApplicationInstance().getLocation().getLatitude(), getApplicationInstance().getLocation().getLongitude());
             }
         } catch (Exception e) {
@@ -2520,6 +2526,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
             // are registered.
             if (isWaitingCancelForBookingCompletion) {
                 UIStyleUtils.getInstance().showProgressingView(RideFlowActivity.this);
+                isWaitingCancelForBookingCompletion = false;
                 if (rideFlowDetails.getFlagDown()) {
                     completeFlagDownBooking();
                 } else {
@@ -2823,8 +2830,8 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
             if (rideFlowDetails.getExtras() != null) {
                 List<BookingExtras> rideFlowExtras = new ArrayList<>();
                 for (int i = 0; i < rideFlowDetails.getExtras().size(); i++) {
-                    // Zero-amount extras are left out of both the list and the subtotal.
-                    if (rideFlowDetails.getExtras().get(i).getAmount() != 0 || rideFlowDetails.getExtras().get(i).getAmount() == null) {
+                    // Extras with a zero or no amount are left out of both the list and the subtotal.
+                    if (rideFlowDetails.getExtras().get(i).getAmount() != null && rideFlowDetails.getExtras().get(i).getAmount() != 0) {
                         double extraAmount = rideFlowDetails.getExtras().get(i).getAmount();
                         rideFlowExtras.add(rideFlowDetails.getExtras().get(i));
                         extrasSubTotal = extrasSubTotal + extraAmount;
@@ -2845,7 +2852,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                 for (int i = 0; i < rideFlowDetails.getAdjustments().size(); i++) {
                     // Zero-amount adjustments are treated the same way; negative amounts lower the
                     // total.
-                    if (rideFlowDetails.getAdjustments().get(i).getAmount() != 0 || rideFlowDetails.getAdjustments().get(i).getAmount() == null) {
+                    if (rideFlowDetails.getAdjustments().get(i).getAmount() != null && rideFlowDetails.getAdjustments().get(i).getAmount() != 0) {
                         adjustmentsSubTotal += rideFlowDetails.getAdjustments().get(i).getAmount();
                         rideFlowAdjustments.add(rideFlowDetails.getAdjustments().get(i));
                     }

@@ -301,9 +301,10 @@ public class RideFlowMenuActivity extends BaseActivity
                 }
 
 
-                // The COA button and the Driver Connect label are both updated only when mobile
-                // state exists and allows COA. Otherwise they keep their previous state.
-                if(getApplicationInstance().getMobileState() != null)
+                // The COA button is updated only when mobile state exists and allows COA, the
+                // Driver Connect label whenever mobile state exists. Otherwise they keep their
+                // previous state.
+                if(getApplicationInstance().getMobileState() != null) {
                     if(getApplicationInstance().getMobileState().getCanDriverCOA()) {
                         // No show can only be raised once the driver has arrived.
                         if(rideFlowDetails.getBookingStatus().equals("Arrived")){
@@ -313,21 +314,22 @@ public class RideFlowMenuActivity extends BaseActivity
                             btnCOA.setVisibility(View.GONE);
 
                         }
+                    }
 
-                        // A null Driver Connect flag leaves isDriverConnect unchanged. Its initial
-                        // value is false, which means a direct call or SMS.
-                        if(getApplicationInstance().getMobileState().getDriverConnect() != null){
-                            if(getApplicationInstance().getMobileState().getDriverConnect()){
-                                txtCallPassenger.setText("Request Callback");
-                                isDriverConnect = true;
-                            }else{
-                                txtCallPassenger.setText("Contact Passenger");
-                                isDriverConnect = false;
-                            }
-
+                    // A null Driver Connect flag leaves isDriverConnect unchanged. Its initial
+                    // value is false, which means a direct call or SMS.
+                    if(getApplicationInstance().getMobileState().getDriverConnect() != null){
+                        if(getApplicationInstance().getMobileState().getDriverConnect()){
+                            txtCallPassenger.setText("Request Callback");
+                            isDriverConnect = true;
+                        }else{
+                            txtCallPassenger.setText("Contact Passenger");
+                            isDriverConnect = false;
                         }
 
                     }
+
+                }
 
             }catch (Exception e){
                 e.printStackTrace();

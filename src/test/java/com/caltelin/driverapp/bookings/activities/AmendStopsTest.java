@@ -4,6 +4,7 @@ import static com.caltelin.Driver.app;
 import static com.caltelin.Driver.started;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +80,31 @@ public class AmendStopsTest {
         assertEquals(3, stops.size());
         assertTrue(stops.get(2).getStopSummary().startsWith("London Eye"));
         assertEquals(asList("amendment", "amendment"), refreshes);
+    }
+
+    /** Only a picked place whose coordinates have arrived is sent; a search typed just before the pick is dropped. */
+    @Test
+    public void anAddressIsSentOnlyAsPickedAndWithItsCoordinates() {
+        Driver.signIn("jsmith", "Drive2024!");
+        Driver.status("Available");
+        Driver.step("b-2001", "EnRoute To Passenger", "Awaiting Passenger", "Journey In progress");
+        Driver.click(RideMenuTest.menu(Driver.ride(Driver.launch(null))).amendStopLayout);
+        AmendBookingStopsActivity amend = Driver.next(AmendBookingStopsActivity.class);
+        EditText field = amend.findViewById(R.id.edit_text_drop_off);
+        RecyclerView places = amend.findViewById(R.id.google_predictions_list_recyclerView);
+        field.setText("Wembley");
+        Backend.await(() -> places.getVisibility() == View.VISIBLE && places.getChildCount() > 0);
+        field.setText("Wembley S");
+        String sent = Driver.requests(() -> {
+            places.getChildAt(0).performClick();
+            amend.findViewById(R.id.btn_amend).performClick(); // before the place's coordinates arrive
+            long end = System.currentTimeMillis() + 1500;
+            Backend.await(() -> System.currentTimeMillis() > end);
+            field.setText("Wembley Park");
+            amend.findViewById(R.id.btn_amend).performClick();
+        });
+        assertFalse(sent, sent.contains("autocomplete") || sent.contains("/stops"));
+        assertTrue(amend.dropLat != 0);
+        assertTrue(ShadowToast.showedToast("Please choose a valid address."));
     }
 }

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import stub.backend.DispatchServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RideMenuTest {
     @Rule
@@ -81,5 +83,18 @@ public class RideMenuTest {
         Driver.click(menu.callPassengerLayout);
         Driver.tap(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(sms.getData(), shadowOf(menu).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void driverConnectRequestsACallbackWhereNoShowIsNotAllowed() {
+        DispatchServer server = DispatchServer.start(0, Driver.data(text -> text.replace("\"DriverConnect\": false", "\"DriverConnect\": true")));
+        Backend.use(server);
+        try {
+            Driver.signIn("apatel", "Cab9Pass#2");
+            RideFlowMenuActivity menu = menu(Driver.ride(Driver.launch(null)));
+            assertEquals("Request Callback", menu.txtCallPassenger.getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 }
