@@ -51,11 +51,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.UnaryOperator;
+
+import stub.keystore.AndroidKeyStoreStandIn;
 
 import retrofit2.Response;
 
@@ -67,6 +70,11 @@ public final class Driver {
     /** Sounds the app played (Robolectric plays Android's media player, given a length). */
     public static final AtomicInteger sounds = new AtomicInteger();
     private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
+    static {
+        // The app keeps the remembered password under an Android Keystore key.
+        Security.addProvider(new AndroidKeyStoreStandIn());
+    }
 
     private Driver() {
     }
@@ -108,7 +116,7 @@ public final class Driver {
     public static void remember(String user, String password) {
         app().getSharedPrefsInstance().setBooleanValue("credentials_remembered", true);
         app().getSharedPrefsInstance().setStringValue("user_name", user);
-        app().getSharedPrefsInstance().setStringValue("password", password);
+        app().getSharedPrefsInstance().setSecretValue("password", password);
     }
 
     /** jsmith signed in, online if asked, his car at King's Cross; then the app from its launcher. */

@@ -126,6 +126,7 @@ public class SignInJobsTest {
         signIn(Driver.next(LoginActivity.class), "Drive2024!", true);
         Driver.started(MainActivity.class);
         String token = storedToken();
+        assertNotEquals("kept encrypted", "Drive2024!", prefs.getStringValue("password"));
 
         Driver.launcher(null);
         LoginActivity login = Driver.next(LoginActivity.class);

@@ -94,7 +94,7 @@ public class BiometricLoginActivity extends BaseActivity implements AuthPresente
 
     private void doLogin() {
         String userName = preferenceRepo.getStringValue("user_name");
-        String password = preferenceRepo.getStringValue("password");
+        String password = preferenceRepo.getSecretValue("password");
         isProcessing(true);
         authContract.loginUser(userName, password);
     }

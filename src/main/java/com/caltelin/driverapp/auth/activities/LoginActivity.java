@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements AuthPresenter.ViewInt
             if (mSharedPreferences.getBooleanValue("credentials_remembered")) {
 
                 editUserName.setText(mSharedPreferences.getStringValue("user_name"));
-                editPassword.setText(mSharedPreferences.getStringValue("password"));
+                editPassword.setText(mSharedPreferences.getSecretValue("password"));
                 chechbox_remember.setChecked(true);
 
                 //Auto-Login
@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity implements AuthPresenter.ViewInt
         if (chechbox_remember.isChecked()) {
             mSharedPreferences.setBooleanValue("credentials_remembered", true);
             mSharedPreferences.setStringValue("user_name", editUserName.getText().toString());
-            mSharedPreferences.setStringValue("password", editPassword.getText().toString());
+            mSharedPreferences.setSecretValue("password", editPassword.getText().toString());
         } else {
             mSharedPreferences.setBooleanValue("credentials_remembered", false);
             mSharedPreferences.removeStringValue("user_name");

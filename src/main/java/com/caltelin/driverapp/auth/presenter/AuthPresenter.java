@@ -140,7 +140,7 @@ public class AuthPresenter implements AuthContract {
     public String loginUserForTokenExpiry(){
         try {
             String userName =mPreferencesRepository.getStringValue("user_name");
-            String password =mPreferencesRepository.getStringValue("password");
+            String password =mPreferencesRepository.getSecretValue("password");
             authAPIInterfaceLogin.login(userName,password,"password").enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {

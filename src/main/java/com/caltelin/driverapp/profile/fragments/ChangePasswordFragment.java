@@ -53,7 +53,7 @@ public class ChangePasswordFragment extends BaseFragment implements ProfileAPIPr
         UIStyleUtils.getInstance().hideProgressingView(getActivity());
         SharedPreferencesRepository preferences = getApplicationInstance().getSharedPrefsInstance();
         if (preferences.getBooleanValue("credentials_remembered")) {
-            preferences.setStringValue("password", newPassword);
+            preferences.setSecretValue("password", newPassword);
         }
         UIStyleUtils.showBannerToast(getActivity(), message);
         getParentFragmentManager().popBackStack();
