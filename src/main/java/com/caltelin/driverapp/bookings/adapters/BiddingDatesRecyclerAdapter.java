@@ -21,8 +21,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Shows each "yyyy-MM-dd" entry as its day of month and short weekday. Binding the selected row
- * fetches jobs for that day.
+ * Shows each "yyyy-MM-dd" entry as its day of month and short weekday. The first bind of the
+ * selected row after a date is picked (or the adapter is made or reset) fetches jobs for that day.
  */
 public class BiddingDatesRecyclerAdapter extends RecyclerView.Adapter<BiddingDatesRecyclerAdapter.ViewHolder> {
 
@@ -31,6 +31,7 @@ public class BiddingDatesRecyclerAdapter extends RecyclerView.Adapter<BiddingDat
     private final String[] datesList;
     Typeface mediumTypeFace, boldTypeFace;
     public int selectedPosition;
+    boolean fetchRequired = true;
     /**
      * These suffixes are appended to the selected date string to make the start and end bounds
      * passed to fetchFilteredJobs.
@@ -109,6 +110,7 @@ public class BiddingDatesRecyclerAdapter extends RecyclerView.Adapter<BiddingDat
                 @Override
                 public void onClick(View view) {
                     selectedPosition = position;
+                    fetchRequired = true;
                     notifyDataSetChanged();
 
 
@@ -118,8 +120,8 @@ public class BiddingDatesRecyclerAdapter extends RecyclerView.Adapter<BiddingDat
             });
 
 
-            // The fetch runs inside binding, so each rebind of the selected row, from scrolling
-            // back into view or from any notify, fetches again and clears the list.
+            // The fetch runs inside binding, once per pick, so a later rebind of the selected row
+            // (scrolling back into view, any notify) keeps the loaded jobs.
             if (selectedPosition == position) {
                 viewHolder.datesLayout.setBackground(context.getResources().getDrawable(R.drawable.custom_button_brand_bg));
                 viewHolder.txtDay.setTextColor(context.getResources().getColor(R.color.white));
@@ -129,13 +131,16 @@ public class BiddingDatesRecyclerAdapter extends RecyclerView.Adapter<BiddingDat
                 viewHolder.txtDay.setTypeface(boldTypeFace);
 
 
-                String lastStartTimeDate = datesList + startTime;
-                String lastEndTimeDate = datesList + endTime;
-                if (jobPoolFragment != null) {
-                    jobPoolFragment.fetchFilteredJobs(lastStartTimeDate, lastEndTimeDate);
-                }
+                if (fetchRequired) {
+                    fetchRequired = false;
+                    String lastStartTimeDate = datesList + startTime;
+                    String lastEndTimeDate = datesList + endTime;
+                    if (jobPoolFragment != null) {
+                        jobPoolFragment.fetchFilteredJobs(lastStartTimeDate, lastEndTimeDate);
+                    }
 
-                jobPoolFragment.clearList();
+                    jobPoolFragment.clearList();
+                }
 
 
             } else {
@@ -159,6 +164,7 @@ public class BiddingDatesRecyclerAdapter extends RecyclerView.Adapter<BiddingDat
         // Rebinding after this selects the first date and fetches its jobs. With an empty array
         // nothing is bound and no fetch happens.
         selectedPosition = 0;
+        fetchRequired = true;
         notifyDataSetChanged();
     }
 

@@ -24,6 +24,7 @@ import com.caltelin.driverapp.common.utils.FunctionUtils;
 import com.caltelin.driverapp.common.utils.UIStyleUtils;
 import com.excel.cab9.driversapp.R;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -41,6 +42,7 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
     boolean onAttach = true;
     int position;
     eventListener eventListener;
+    RecyclerView.OnScrollListener scrollListener;
 
     public BookingsRecyclerAdapter(ApplicationClass context, List<BookingsResponse> itemList, String type, BookingsRecyclerAdapter.eventListener listener) {
         this.context = context;
@@ -102,7 +104,7 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 onAttach = false;
@@ -111,6 +113,12 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
         });
 
         super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(scrollListener);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
@@ -143,13 +151,13 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
             holder.txtUpcomingBookingPickupTime.setText(FunctionUtils.getInstance().getDateAndTimeFromTimeStamp(bookings.getBookedDateTime(), true));
             dateInput = bookings.getBookedDateTime();
             // Expects a local timestamp with no zone or fraction. A null or unparseable value
-            // throws, and the catch skips every field below.
+            // leaves the date blank, as it leaves the time.
             SimpleDateFormat inputFormat  = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            Date date =  inputFormat.parse(dateInput);
-            day = FunctionUtils.getTodayOrTomorrow(date);
+            Date date = dateInput == null ? null : inputFormat.parse(dateInput, new ParsePosition(0));
+            day = date == null ? "" : FunctionUtils.getTodayOrTomorrow(date);
             // An empty result means neither today nor tomorrow. The label then falls back to a
             // two-digit day, month and year joined by dots.
-            if (day.equals("")) {
+            if (day.equals("") && date != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
                 day = sdf.format(date);
                 holder.txtUpcomingBookingPickupDate.setText(day);
@@ -159,14 +167,16 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
 
 
             holder.txtUpcomingBookingCommission.setText(bookings.getPaymentMethod());
-            // With no vehicle type, the label is left as it was.
+            // With no vehicle type, the label is blank.
             if(bookings.getVehicleType() != null) {
                 holder.lblUpcomingBookingCommission.setText(bookings.getVehicleType());
+            } else {
+                holder.lblUpcomingBookingCommission.setText("");
             }
 
-            // With no stop list, the source, destination, stop count and postcodes are all left as
-            // previously bound.
-            if(bookings.getBookingStops() != null) {
+            // With no stops, the source and destination are not available and the stop count and
+            // postcodes are hidden.
+            if(bookings.getBookingStops() != null && !bookings.getBookingStops().isEmpty()) {
 
                 // With two or more stops, the first is the pickup and the last (k) is the
                 // destination. Stops in between are only counted.
@@ -244,15 +254,15 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
 
                 } else {
 
-                    // Zero or one stop means there is no destination stop, so the label depends on
-                    // the as-directed flag. With an empty list, get(0) below throws and the catch
-                    // skips the rest. The stop count and destination postcode are not touched in
-                    // this branch.
-                    if(bookings.getAsDirected()) {
+                    // One stop means there is no destination stop, so the label depends on the
+                    // as-directed flag, and the stop count and destination postcode are hidden.
+                    if(Boolean.TRUE.equals(bookings.getAsDirected())) {
                         holder.txtUpcomingBookingDestination.setText(context.getString(R.string.label_as_directed));
                     } else {
                         holder.txtUpcomingBookingDestination.setText(context.getString(R.string.not_available));
                     }
+                    holder.txtStopsCount.setVisibility(View.GONE);
+                    holder.txtUpcomingBookingDestinationPostcode.setVisibility(View.GONE);
 
                     if (bookings.getBookingStops().get(0).getAddress1() != null) {
                         if (!bookings.getBookingStops().get(0).getAddress1().trim().isEmpty()) {
@@ -284,6 +294,12 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
                 }
 
 
+            } else {
+                holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
+                holder.txtUpcomingBookingDestination.setText(context.getString(R.string.not_available));
+                holder.txtUpcomingBookingSourcePostcode.setVisibility(View.GONE);
+                holder.txtUpcomingBookingDestinationPostcode.setVisibility(View.GONE);
+                holder.txtStopsCount.setVisibility(View.GONE);
             }
 
 

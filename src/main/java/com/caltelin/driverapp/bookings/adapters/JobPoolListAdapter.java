@@ -26,6 +26,7 @@ import com.caltelin.driverapp.common.utils.FunctionUtils;
 import com.caltelin.driverapp.common.utils.UIStyleUtils;
 import com.excel.cab9.driversapp.R;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -84,21 +85,20 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         JobPoolBidding jobPoolBidding = getItem(position);
-        // Binding stops at the first exception, such as a parse error, an empty stop list or a
-        // null field. Fields after that point keep whatever the recycled holder showed before.
+        // Binding stops at the first exception, such as a null field. Fields after that point keep
+        // whatever the recycled holder showed before.
         try {
             holder.txtUpcomingBookingPickupTime.setText(FunctionUtils.getInstance().getDateAndTimeFromTimeStamp(jobPoolBidding.getBookedDateTime(), true));
 
 
             String date = jobPoolBidding.getBookedDateTime();
-            // parse(String) only needs the leading text to match this pattern, so any extra
-            // fraction or offset after the seconds is ignored. Text that doesn't match throws into
-            // the outer catch.
-            Date oneWayTripDate = dateFormat.parse(date);
-            String today_tomorrowDate = FunctionUtils.getTodayOrTomorrow(oneWayTripDate);
+            // parse only needs the leading text to match this pattern, so any extra fraction or
+            // offset after the seconds is ignored. A null or unmatched date leaves the label blank.
+            Date oneWayTripDate = date == null ? null : dateFormat.parse(date, new ParsePosition(0));
+            String today_tomorrowDate = oneWayTripDate == null ? "" : FunctionUtils.getTodayOrTomorrow(oneWayTripDate);
             // An empty label falls back to the numeric form, e.g. day 5, month 3 of year '24 gives
             // "05.03.24".
-            if (today_tomorrowDate.equals("")) {
+            if (today_tomorrowDate.equals("") && oneWayTripDate != null) {
                 today_tomorrowDate = outputFormat.format(oneWayTripDate);
                 holder.txtUpcomingBookingPickupDate.setText(today_tomorrowDate);
             } else {
@@ -117,14 +117,14 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
             holder.txtVehicleType.setAllCaps(true);
             holder.txtVehicleType.setText(jobPoolBidding.getVehicleType());
 
-            if (jobPoolBidding.getBookingStops() != null) {
+            if (jobPoolBidding.getBookingStops() != null && !jobPoolBidding.getBookingStops().isEmpty()) {
 
                 int stopCount = 0;
 
-                // getAsDirected() is unboxed here, so a null value throws into the outer catch.
-                if (!jobPoolBidding.getAsDirected()) {
+                // A null as-directed flag counts as false.
+                if (!Boolean.TRUE.equals(jobPoolBidding.getAsDirected())) {
                     // This is the index of the last stop. With one stop the source and destination
-                    // both show stop 0. With an empty list, get(0) below throws first.
+                    // both show stop 0.
                     stopCount = jobPoolBidding.getBookingStops().size() - 1;
                     // Label preference is a non-blank address1, then the text before the first
                     // comma of the stop summary ("A, B" gives "A"), then not_available.
@@ -219,6 +219,12 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
                     holder.txtStopsCount.setText("+ " + (stopsCount - 2));
                 } else
                     holder.txtStopsCount.setVisibility(View.GONE);
+            } else {
+                holder.txtUpcomingBookingSource.setText(context.getString(R.string.not_available));
+                holder.txtUpcomingBookingDestination.setText(context.getString(R.string.not_available));
+                holder.txtUpcomingBookingSourcePostcode.setVisibility(View.GONE);
+                holder.txtUpcomingBookingDestinationPostcode.setVisibility(View.GONE);
+                holder.txtStopsCount.setVisibility(View.GONE);
             }
             // Any non-null notes value shows the icon, even an empty one.
             if (jobPoolBidding.getDriverNotes() != null) {

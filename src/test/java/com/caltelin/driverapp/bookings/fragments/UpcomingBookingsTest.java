@@ -21,11 +21,16 @@ import com.caltelin.driverapp.bookings.models.BookingsResponse;
 import com.caltelin.driverapp.bookings.models.RideFlowDetails;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.DispatchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingBookingsTest {
@@ -38,6 +43,13 @@ public class UpcomingBookingsTest {
         RecyclerView list = main.findViewById(R.id.upcoming_booking_list_recyclerView);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == cards && list.getChildCount() > 0);
         return list;
+    }
+
+    /** The list reusing the card for another row, as it does on scrolling. */
+    @SuppressWarnings("unchecked")
+    static View rebind(RecyclerView list, View card, int position) {
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(list.getChildViewHolder(card), position);
+        return card;
     }
 
     @Test
@@ -74,5 +86,26 @@ public class UpcomingBookingsTest {
         View tab = main.getSupportFragmentManager().findFragmentByTag("3").getView();
         Backend.await(() -> tab.findViewById(R.id.no_bookings_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void aReusedCardShowsAndOpensOnlyItsNewBooking() throws Exception {
+        backend.server.stop();
+        Backend.use(backend.server = DispatchServer.start(0, Driver.data(text -> {
+            JsonObject data = JsonParser.parseString(text).getAsJsonObject();
+            JsonObject first = data.getAsJsonArray("bookings").get(0).getAsJsonObject();
+            first.add("BookingStops", new JsonArray());
+            first.addProperty("BookedDateTime", "");
+            data.getAsJsonArray("bookings").get(3).getAsJsonObject().remove("BookingStops");
+            return data.toString();
+        })));
+        RecyclerView list = upcoming(Driver.open(true), 4);
+        View card = rebind(list, card(list, 1), 2); // b-2002's card (three stops) for b-2003 (one)
+        assertEquals(View.GONE, card.findViewById(R.id.txt_stops_count).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.txt_upcoming_booking_destination_postcode).getVisibility());
+        rebind(list, card, 3); // b-2004, with no stop list
+        assertEquals(list.getContext().getString(R.string.not_available), text(card, R.id.txt_upcoming_booking_source));
+        rebind(list, card, 0).findViewById(R.id.upcoming_booking_card_view).performClick(); // b-2001: no stops, no time
+        assertEquals("b-2001", ((RideFlowDetails) started(BookingDetailsActivity.class).getSerializableExtra("bookings")).getId());
     }
 }
