@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -421,6 +422,15 @@ public class ApplicationClass extends Application implements Application.Activit
                             // Returning false leaves every event to the view's own handling, which
                             // is what fires the logo click listener.
                             return false;
+
+                        case MotionEvent.ACTION_UP:
+                            // The view moves with the finger, so a drag would end as a click. A
+                            // release beyond the touch slop is handed on as a cancel instead.
+                            int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+                            if (Math.abs(event.getRawX() - TouchX) > slop || Math.abs(event.getRawY() - TouchY) > slop) {
+                                event.setAction(MotionEvent.ACTION_CANCEL);
+                            }
+                            break;
                     }
                     return false;
                 }

@@ -26,6 +26,7 @@ import com.caltelin.driverapp.common.activities.EmergencyActivity;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.torveza.utils.Constants;
@@ -124,6 +125,20 @@ public class MainScreenTest {
         }
         assertEquals(View.VISIBLE, start.getVisibility());
         assertEquals(View.GONE, shiftTime.getVisibility());
+    }
+
+    @Test
+    public void statusSheetLeftOpenAcrossARotationStillSendsTheReleasedStatus() {
+        Driver.signIn("jsmith", "Drive2024!");
+        Driver.status("Available");
+        ActivityController<MainActivity> screen = Driver.controller(Driver.launch(null));
+        Driver.click(screen.get().findViewById(R.id.chronometer_layout));
+        MainActivity main = screen.recreate().get();
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet)).getState());
+        SeekBar bar = main.findViewById(R.id.seekBar);
+        bar.setProgress(10);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Backend.await(() -> "OnBreak".equals(Driver.app().getMobileState().getDriverStatus()));
     }
 
     @Test

@@ -186,7 +186,9 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
     LoginResponse loginResponseData;
     HomeFragment homeFragment;
     SharedPreferencesRepository mPreferencesRepository;
-    String driverStatus;
+    // Empty until openBottomSheet or the home tab reads it (a sheet restored open has neither), so a
+    // release then sends the chosen status.
+    String driverStatus = "";
     Gson gson;
     BookingsAPIContract bookingsAPIContract;
     RefreshBroadCastReceiver refreshBroadCastReceiver;

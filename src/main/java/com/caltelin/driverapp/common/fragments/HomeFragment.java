@@ -340,7 +340,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
                     Log.i(TAG, "DRIVER_ONJOB");
                     textViewStart.setVisibility(View.GONE);
                     startChronometer(mobileState.getCurrentShift().getShiftStart());
-                    updateUIOnDriverStatusChange("Available");
+                    updateUIOnDriverStatusChange(driverStatus);
                 } else if (driverStatus.equals("OnBreak")) {
                     Log.i(TAG, "DRIVER_ONBREAK");
                     textViewStart.setVisibility(View.GONE);
@@ -417,6 +417,10 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
         try {
             Log.i(TAG, "inside onMapReady");
             this.googleMap = googleMap;
+            // An online fix that came before the map places the car now.
+            if (mCurrentLocation != null && mCurrLocationMarker == null) {
+                setUpMarker(new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()), mCurrentLocation);
+            }
             this.googleMap.setOnMapLoadedCallback(this);
             this.googleMap.setBuildingsEnabled(false);
             this.googleMap.setTrafficEnabled(false);
@@ -671,9 +675,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
 
     public void onNewLocation(Location location) {
         try {
-            // Only the first fix creates the marker and snaps the camera there. Every later fix
-            // shifts the current location into mPreviousLocation, so updateMarker can compute a
-            // heading from the pair.
+            // Only the first fix creates the marker and snaps the camera there (onMapReady does, if
+            // the map was not ready yet). Every later fix shifts the current location into
+            // mPreviousLocation, so updateMarker can compute a heading from the pair.
             if (mCurrentLocation == null) {
                 mCurrentLocation = location;
                 LatLng latLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
@@ -977,8 +981,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
                 SimpleDateFormat dateFormat;
                 Date utcDate;
                 // On API 26 and above, the shift start is parsed as an ISO date-time with its own
-                // offset. Below that, the string must have exactly seven fractional digits and a
-                // literal trailing 'Z', and it is read as UTC.
+                // offset. Below that, the string must have fractional seconds and a literal
+                // trailing 'Z', and it is read as UTC. SimpleDateFormat reads the fraction as a
+                // millisecond count, so only its first three digits are kept.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     OffsetDateTime odt = OffsetDateTime.parse(sDate, DateTimeFormatter.ISO_DATE_TIME);
                     LocalDateTime zonedDateTime = odt.atZoneSameInstant(ZoneId.systemDefault())
@@ -986,9 +991,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
                     ZonedDateTime date = zonedDateTime.atZone(ZoneId.systemDefault());
                     utcDate = Date.from(date.toInstant());
                 } else {
-                    dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'");
+                    dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    utcDate = dateFormat.parse(sDate);
+                    utcDate = dateFormat.parse(sDate.replaceFirst("(\\.\\d{3})\\d*", "$1"));
                 }
 
                 // This formats and re-parses in the default zone. Both steps use the same zone, so

@@ -225,7 +225,7 @@ public class ApplicationService extends Service {
                     .setContentTitle(getString(R.string.app_name) + " Tracking")
                     .setOngoing(true)
                     .setNotificationSilent()
-                    .setPriority(NotificationManager.IMPORTANCE_DEFAULT)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
             startForeground(NOTIFICATION_ID, notification);
@@ -245,6 +245,8 @@ public class ApplicationService extends Service {
 
     void setUpSockets() {
         try {
+            // A rebuild after a token refresh closes the socket it replaces.
+            disconnectSocket();
             driverId = applicationClass.getDriverId();
             IO.Options options = new IO.Options();
             // Only the websocket transport is used. forceNew gives each call its own Manager, so a
@@ -637,7 +639,7 @@ public class ApplicationService extends Service {
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nextAlarmCalendar.getTimeInMillis() + 900000L, alarmReceiverIntent), alarmReceiverIntent);
                 } else {
                     // Below M the alarm repeats every 15 minutes with an RTC wakeup.
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 900000L, 900000L, alarmReceiverIntent);
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmCalendar.getTimeInMillis() + 900000L, 900000L, alarmReceiverIntent);
                 }
             }
         } catch (Exception e) {
@@ -659,13 +661,13 @@ public class ApplicationService extends Service {
             // calculate additional wait time if the distance crossed was more than the offset
             if (distanceBetweenInMeters > 250.0 && !isWaitingAPICalled) {
 
-                isWaitingAPICalled = true;
-
                 long lastUpdatedTimeInMilliSeconds = bookingWaitTimeManager.getLastUpdateTime();
 
                 // A stored start time of zero or less means there is nothing to measure, so no
                 // update is sent.
                 if (lastUpdatedTimeInMilliSeconds > 0) {
+                    isWaitingAPICalled = true;
+
                     // get the time lapsed after wait time was started
                     long milliSecondsLapsed = System.currentTimeMillis() - lastUpdatedTimeInMilliSeconds;
 
@@ -707,14 +709,13 @@ public class ApplicationService extends Service {
 
                 @Override
                 public void onSuccessBookingDetails(BookingDetails BookingDetails) {
+                    isWaitingAPICalled = false;
+
+                    // empty the stored waiting details
+                    bookingWaitTimeManager.reset();
 
                     if (BookingDetails != null) {
                         try {
-                            isWaitingAPICalled = false;
-
-                            // empty the stored waiting details
-                            bookingWaitTimeManager.reset();
-
                             // Rebuilds the ride details from the API response. Fields not copied
                             // here keep their defaults on the new object.
                             RideFlowDetails rideFlowDetails = new RideFlowDetails();

@@ -587,14 +587,15 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
                 @Override
                 public void run() {
                     AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
+                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
                     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.alert);
                     mp.setLooping(false);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
 
                     // The player is released here only if it has already stopped right after
-                    // start; otherwise it is left to finish.
+                    // start; otherwise it is released when it finishes.
                     if (!mp.isPlaying()) {
                         mp.release();
                     }

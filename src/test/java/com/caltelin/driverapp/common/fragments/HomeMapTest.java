@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.RadioGroup;
@@ -32,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.time.Instant;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
@@ -94,5 +97,34 @@ public class HomeMapTest {
         assertEquals(MapStyleOptions.loadRawResourceStyle(app, R.raw.map_style_night).getJson(), map.getMapStyle().getJson());
         fix(app, 51.532, -0.1233);
         assertEquals(1, map.getMarkers().size());
+    }
+
+    @Test
+    public void anOnlineFixBeforeTheMapHasLoadedShowsTheCarOnceItHas() {
+        Driver.signIn("jsmith", "Drive2024!");
+        HomeFragment home = (HomeFragment) Driver.launch(null).getSupportFragmentManager().findFragmentByTag("2");
+        GoogleMap map = home.googleMap;
+        home.googleMap = null; // still loading
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.532);
+        fix.setLongitude(-0.1233);
+        home.onNewLocation(fix);
+        home.onMapReady(map);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(51.532, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void shiftStartBelowAndroidOIsReadToTheMillisecond() {
+        Driver.signIn("jsmith", "Drive2024!");
+        HomeFragment home = (HomeFragment) Driver.launch(null).getSupportFragmentManager().findFragmentByTag("2");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            home.startChronometer("2024-05-01T08:00:00.9990000Z");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Instant.parse("2024-05-01T08:00:00.999Z").toEpochMilli(), home.shiftStartDate.getTime());
     }
 }

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -51,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import io.socket.client.Socket;
 import stub.backend.DispatchServer;
 import stub.realtime.RealtimeServer;
 
@@ -228,6 +230,7 @@ public class BackgroundJobsTest {
         signIn("jsmith", "Drive2024!");
         ServiceController<ApplicationService> service = goOnline();
         String first = app.getAccessToken();
+        Socket firstSocket = service.get().mSocket;
         String expires = app.getLoginResponseData().getExpires();
         while (FunctionUtils.getInstance().isValidToken(expires)) Thread.sleep(200);
 
@@ -235,7 +238,7 @@ public class BackgroundJobsTest {
         Backend.await(() -> !first.equals(app.getAccessToken()));
         String renewed = app.getAccessToken();
         awaitPrinted("connected authorization=" + renewed);
-        Backend.await(() -> service.get().mSocket.connected());
+        Backend.await(() -> service.get().mSocket.connected() && !firstSocket.connected());
         fix(51.5033, -0.1196, 0);
         assertTrue(awaitPrinted("SEND_LOCATION [{\"DriverId\":\"d-1001\",\"Latitude\":51.5033").endsWith("authorization=" + renewed));
     }
@@ -246,15 +249,18 @@ public class BackgroundJobsTest {
         Intent start = nextStarted(ApplicationService.class, "start_service");
         main.get().findViewById(R.id.ongoing_booking_layout).performClick();
         Backend.await(() -> app.getRideFlowDetails() != null);
-        // The driver started waiting on the ride screen 4 min 40 s ago, then left it.
+        // The driver started waiting on the ride screen, then left it before its counter stored a start time.
         BookingWaitTimeManager wait = BookingWaitTimeManager.getInstance(app);
         wait.setBookingId("b-2101");
         wait.setWaitTimeStarted(true);
         wait.setLastLatLng(51.5033, -0.1196);
-        wait.setLastUpdateTime(System.currentTimeMillis() - 280000);
         ServiceController<ApplicationService> service = run(Robolectric.buildService(ApplicationService.class, start));
         Backend.await(() -> service.get().mSocket.connected());
+        fix(51.5033, -0.1146, 0);
+        assertFalse(service.get().isWaitingAPICalled);
 
+        // Its counter then stores a start time: 4 min 40 s ago.
+        wait.setLastUpdateTime(System.currentTimeMillis() - 280000);
         fix(51.5033, -0.1171, 0);
         assertFalse(service.get().isWaitingAPICalled);
         fix(51.5033, -0.1146, 0);
@@ -271,6 +277,16 @@ public class BackgroundJobsTest {
         ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(away));
+        // A drag 200 px across: the widget moves along under the finger, so the finger stays on the logo.
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}};
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        for (int[] step : drag) {
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], step[1], step[1], 0);
+            event.setLocation(5, 5);
+            widget.findViewById(R.id.img_logo).dispatchTouchEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
         widget.findViewById(R.id.img_logo).performClick();
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
