@@ -209,11 +209,19 @@ public class BookingOfferBottomSheetDialog extends BottomSheetDialogFragment imp
         this.onDismiss = onDismiss;
     }
 
+    /**
+     * Android restores a shown sheet through this constructor after the activity is recreated;
+     * onCreate then takes the host activity as the listener.
+     */
+    public BookingOfferBottomSheetDialog() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.BiddingBottomSheetDialogStyle);
         applicationClass = (ApplicationClass) getActivity().getApplication();
+        if (onDismiss == null) onDismiss = (onDismissListener) getActivity();
     }
 
     @Override
@@ -542,9 +550,11 @@ public class BookingOfferBottomSheetDialog extends BottomSheetDialogFragment imp
         try {
             setUpRideFlowDetails(bookingDetails);
 
-            // No zone is set on this parser, so the 'Z' time is read in the device zone and shown
-            // unchanged. For example, "...T09:30:00Z" displays as 09:30.
-            Date datetime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(bookingDetails.getBookedDateTime());
+            // The 'Z' time is UTC, like the expiry, and is shown in the device zone. For example,
+            // "...T09:30:00Z" displays as 10:30 in UK summer time.
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date datetime = utcFormat.parse(bookingDetails.getBookedDateTime());
             SimpleDateFormat dateformat = new SimpleDateFormat("dd MMM yyyy");
             SimpleDateFormat timeformat = new SimpleDateFormat("HH:mm");
 

@@ -132,8 +132,9 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
      */
     boolean isInitialAPICallRequired = false;
     /**
-     * True after every successful page and false after a refresh, a date pick, a pause or a
-     * calendar toggle. The scroll listener asks for the next page only while this is true.
+     * True after every successful page and false after a refresh, a date pick, a pause, a
+     * calendar toggle or clearList, and while a page the scroll listener asked for is loading.
+     * The scroll listener asks for the next page only while this is true.
      */
     boolean isLoadMoreRequired = false;
     /**
@@ -353,6 +354,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                     // Any positive direction passed to canScrollVertically means downward, and
                     // FOCUS_DOWN is positive. False therefore means the list is at its bottom.
                     if (!jobsListRecyclerView.canScrollVertically(RecyclerView.FOCUS_DOWN) && isLoadMoreRequired) {
+                        isLoadMoreRequired = false;
                         loadMore();
                     }
                 }
@@ -454,6 +456,8 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
         Log.w(TAG, "Clearing list...");
 
+        // Emptied lists ask for no further page until their first page has come.
+        isLoadMoreRequired = false;
         newJobsAdapter.reset();
         archivedJobsAdapter.reset();
         submittedJobsAdapter.reset();
@@ -480,6 +484,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                 }
 
             } else {
+                hideProgressDialog();
                 showNoInternetUI();
             }
         } catch (Exception e) {
@@ -1074,6 +1079,9 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
             stopRefreshLoader();
             try {
 
+                // A page of a tab the driver has left since is dropped: it is not shown under the
+                // selected tab and does not move the page number.
+                if (selectedJobPoolCategory != JobPoolCategory.NEW) return;
                 JobPoolListAdapter adapter = (JobPoolListAdapter) jobsListRecyclerView.getAdapter();
                 if (adapter == null || adapter.getJobPoolCategory() != JobPoolCategory.NEW) {
                     jobsListRecyclerView.setAdapter(newJobsAdapter);
@@ -1153,6 +1161,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
             try {
 
+                if (selectedJobPoolCategory != JobPoolCategory.BIDDED) return;
                 JobPoolListAdapter adapter = (JobPoolListAdapter) jobsListRecyclerView.getAdapter();
 
                 if (adapter == null || adapter.getJobPoolCategory() != JobPoolCategory.BIDDED) {
@@ -1221,6 +1230,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
             try {
 
+                if (selectedJobPoolCategory != JobPoolCategory.ARCHIVED) return;
                 JobPoolListAdapter adapter = (JobPoolListAdapter) jobsListRecyclerView.getAdapter();
                 if (adapter == null || adapter.getJobPoolCategory() != JobPoolCategory.ARCHIVED) {
                     jobsListRecyclerView.setAdapter(archivedJobsAdapter);
@@ -1337,9 +1347,10 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
         hideProgressDialog();
 
-        // An empty message shows no toast.
+        // An empty message shows no toast. The list is reloaded, which brings back the swiped card.
         if (!response.isEmpty())
             UIStyleUtils.showBannerToast(getActivity(), response);
+        updateJobList();
 
     }
 
@@ -1364,6 +1375,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
         if (!response.isEmpty())
             UIStyleUtils.showBannerToast(getActivity(), response);
+        updateJobList();
 
 
     }
@@ -1453,7 +1465,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
     void stopRefreshLoader() {
 
         // Utility method for stopping refresh loading
-        if (getActivity() != null && swipeRefreshLayout.isRefreshing()) {
+        if (getActivity() != null && swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -1478,7 +1490,9 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
                         Log.i(TAG, "inside onReceive");
 
-                        if (broadcastIntent.equals("refresh_bidding")) {
+                        // Only the new-jobs list of the week is refreshed, and only while it is the
+                        // one shown: the other tabs and a picked day keep their lists.
+                        if (broadcastIntent.equals("refresh_bidding") && selectedJobPoolCategory == JobPoolCategory.NEW && !isFilteredApplied) {
 
                             resetPageNoValue();
                             clearList();

@@ -487,8 +487,8 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements Bookin
                 List<BookingExtras>extrasList=new ArrayList<>();
                 for(int i=0;i<rideFlowDetails.getExtras().size();i++){
                     // Only extras with a nonzero amount are summed and listed, so zero-value
-                    // extras never appear in the breakdown.
-                    if(rideFlowDetails.getExtras().get(i).getAmount()!=0 || rideFlowDetails.getExtras().get(i).getAmount() == null){
+                    // extras and extras without an amount never appear in the breakdown.
+                    if(rideFlowDetails.getExtras().get(i).getAmount() != null && rideFlowDetails.getExtras().get(i).getAmount()!=0){
                         extrasTotal=extrasTotal + rideFlowDetails.getExtras().get(i).getAmount();
                         extrasList.add(rideFlowDetails.getExtras().get(i));
                     }
@@ -496,9 +496,9 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements Bookin
                 if(extrasList.size()>0) {
                     costBreakupView.setVisibility(View.VISIBLE);
                     extrasBreakUpListRecyclerView.setVisibility(View.VISIBLE);
-                    // This cost line always uses the ride's own actual cost. The adjustments
-                    // branch below rewrites it with the as-directed base when it applies.
-                    txtActualCost.setText(getString(R.string.pound_symbol) + String.format("%.2f", rideFlowDetails.getActualCost()));
+                    // This cost line shows the base the total uses: the as-directed cost for
+                    // as-directed rides, the ride's own actual cost otherwise.
+                    txtActualCost.setText(getString(R.string.pound_symbol) + String.format("%.2f", rideFlowDetails.getAsDirected() ? asDirectedActualCost : rideFlowDetails.getActualCost()));
                     extrasItemsRecyclerAdapter = new BookingExtrasItemsRecyclerAdapter(getActivity(), extrasList, "completion");
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                     extrasBreakUpListRecyclerView.setLayoutManager(layoutManager);
@@ -514,13 +514,13 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements Bookin
                 costBreakupView.setVisibility(View.VISIBLE);
                 waitingTotalView.setVisibility(View.VISIBLE);
                 txtWaitingTotal.setText(getString(R.string.pound_symbol) +String.format("%.2f",waitingTotal));
-                txtActualCost.setText(getString(R.string.pound_symbol) + String.format("%.2f", rideFlowDetails.getActualCost()));
+                txtActualCost.setText(getString(R.string.pound_symbol) + String.format("%.2f", rideFlowDetails.getAsDirected() ? asDirectedActualCost : rideFlowDetails.getActualCost()));
             }
             if (rideFlowDetails.getAdjustments() != null) {
                 List<Adjustment> adjustmentsList = new ArrayList<>();
                 for (int i = 0; i < rideFlowDetails.getAdjustments().size(); i++) {
                     // Same rule as extras: only nonzero adjustments are summed and listed.
-                    if (rideFlowDetails.getAdjustments().get(i).getAmount() != 0 || rideFlowDetails.getAdjustments().get(i).getAmount() == null) {
+                    if (rideFlowDetails.getAdjustments().get(i).getAmount() != null && rideFlowDetails.getAdjustments().get(i).getAmount() != 0) {
                         adjustmentsTotal = adjustmentsTotal + rideFlowDetails.getAdjustments().get(i).getAmount();
                         adjustmentsList.add(rideFlowDetails.getAdjustments().get(i));
                     }
@@ -549,7 +549,8 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements Bookin
                     txtTotal.setText(getString(R.string.pound_symbol)  + String.format("%.2f", totalToBePaid));
                 } else {
                     // The adjustments list is present but every amount is zero. The total excludes
-                    // adjustments and is shown as the single amount line.
+                    // adjustments and is shown as the single amount line and in the breakdown's
+                    // cost and total lines.
                     double totalToBePaid=0;
                     if(!rideFlowDetails.getAsDirected()){
                         totalToBePaid = rideFlowDetails.getActualCost() + waitingTotal + extrasTotal;
@@ -558,6 +559,8 @@ public class RideFlowAddSignatureFragment extends BaseFragment implements Bookin
                         totalToBePaid = asDirectedActualCost + waitingTotal + extrasTotal;
                         txtPaymentMode.setText(getString(R.string.pound_symbol) + FunctionUtils.getInstance().convertToTwoDecimalDigits(totalToBePaid));
                     }
+                    txtCollectiveCash.setText(getString(R.string.pound_symbol) + FunctionUtils.getInstance().convertToTwoDecimalDigits(totalToBePaid));
+                    txtTotal.setText(getString(R.string.pound_symbol) + FunctionUtils.getInstance().convertToTwoDecimalDigits(totalToBePaid));
                 }
 
             } else {

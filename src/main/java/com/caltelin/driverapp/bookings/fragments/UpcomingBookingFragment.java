@@ -281,8 +281,7 @@ public class UpcomingBookingFragment extends BaseFragment implements BookingsAPI
                             allocatedBookingResponseList.add(bookingsResponseList.get(i));
                         }
                     }
-                    // When nothing is allocated, the badge is not updated and
-                    // isBadgeDisplayRequired stays set for the next response.
+                    // When nothing is allocated, the badge and the stored count become 0.
                     if (allocatedBookingResponseList.size() > 0) {
                         // Creating object of Adapter class for recyclerView:
                         bookingsRecyclerAdapter = new BookingsRecyclerAdapter(getApplicationInstance(), allocatedBookingResponseList, "upcoming", this);
@@ -305,6 +304,11 @@ public class UpcomingBookingFragment extends BaseFragment implements BookingsAPI
                     } else {
                         noBookingsLayout.setVisibility(View.VISIBLE);
                         upcomingBookingListRecyclerView.setVisibility(View.GONE);
+                        if (isBadgeDisplayRequired) {
+                            ((MainActivity) getActivity()).setBookingBadgeCount("upcoming", 0);
+                            mPreferencesRepository.setUpcomingBookingCount(0);
+                            isBadgeDisplayRequired = false;
+                        }
                     }
 
                 } else {

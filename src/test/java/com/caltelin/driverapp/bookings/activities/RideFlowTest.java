@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.Backend;
 import com.caltelin.Driver;
@@ -22,6 +23,8 @@ import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import stub.backend.DispatchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowTest {
@@ -139,6 +144,27 @@ public class RideFlowTest {
         ((RatingBar) done.findViewById(R.id.rating_passenger)).setRating(4);
         Driver.click(done.findViewById(R.id.btn_rate_submit));
         assertNotNull(Driver.started(MainActivity.class));
+    }
+
+    @Test
+    public void completionTotalsTheExtrasAndAdjustmentsThatHaveAnAmount() {
+        backend.server.stop();
+        Backend.use(backend.server = DispatchServer.start(0, Driver.data(text -> {
+            JsonObject data = JsonParser.parseString(text).getAsJsonObject();
+            JsonObject booking = data.getAsJsonArray("bookings").get(0).getAsJsonObject();
+            booking.addProperty("PaymentMethod", "Cash");
+            booking.getAsJsonArray("Extras").add(JsonParser.parseString("{\"Name\":\"Parking\"}"));
+            booking.getAsJsonArray("Adjustments").add(JsonParser.parseString("{\"Name\":\"Toll\"}"));
+            return data.toString();
+        })));
+        Driver.at(51.532, -0.1233);
+        RideFlowActivity ride = Driver.ride("b-2001");
+        swipe(ride, () -> ride.btnRideAction.getText().equals(ride.getString(R.string.button_start_journey)));
+        swipe(ride, () -> ride.btnRideAction.getText().equals(ride.getString(R.string.button_end_journey)));
+        Driver.swipe(ride.btnRideAction);
+        ProcessRideFlowActivity done = Driver.next(ProcessRideFlowActivity.class);
+        assertEquals("£68.00", text(done, R.id.txt_total));
+        assertEquals(1, ((RecyclerView) done.findViewById(R.id.extras_break_up_list_recyclerView)).getAdapter().getItemCount());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -97,6 +98,25 @@ public class BookingOfferTest {
         sheet(again).findViewById(R.id.btnAccept).performClick();
         Backend.await(() -> closed(again));
         assertEquals("The offer is no longer open.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSheetShowsThePickupInTheDeviceZoneAndStaysWhenTheScreenIsRecreated() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            MainActivity main = Driver.open(true);
+            push("NEW_BOOKING_OFFER", offer("o-5001", "b-2005", 600));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String pickup = new SimpleDateFormat("HH:mm").format(utc.parse(Driver.booking("b-2005").get("BookedDateTime").getAsString()));
+            assertEquals(pickup, text(sheet(main), R.id.txt_pickup_time));
+            ActivityController<MainActivity> screen = Driver.controller(main);
+            screen.recreate();
+            assertEquals(pickup, text(sheet(screen.get()), R.id.txt_pickup_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.Backend;
@@ -45,7 +46,16 @@ public class JobPoolPagingTest {
         View card = rebind(list, Driver.card(list, 0), ids(list).indexOf("jp-5002"));
         assertEquals(list.getContext().getString(R.string.not_available), Driver.text(card, R.id.txt_upcoming_booking_source));
         assertEquals(View.GONE, card.findViewById(R.id.txt_upcoming_booking_source_postcode).getVisibility());
-        list.scrollToPosition(49);
+        // The driver opens the Bidded tab and goes back to New before its list has come.
+        JobPoolFragment tab = FragmentManager.findFragment(list);
+        tab.onViewSubmittedJobBids();
+        tab.onViewNewJobBids();
+        Driver.settle();
+        Backend.await(() -> ids(list).size() == 50 && list.getChildCount() > 0);
+        // At the end of the page, the list moves a little more before the next page has come.
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
         Backend.await(() -> ids(list).size() == 100);
         list.scrollToPosition(99);
         Backend.await(() -> ids(list).size() == 113);

@@ -3,9 +3,12 @@ package com.caltelin.driverapp.bookings.fragments;
 import static com.caltelin.Driver.started;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -109,6 +112,36 @@ public class JobPoolTest {
         Backend.await(() -> dates.findViewHolderForAdapterPosition(10) != null);
         dates.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.dates_layout).performClick();
         shows(list, "jp-3006");
+    }
+
+    @Test
+    public void aNewJobPushLeavesTheBiddedTabAndNoSpinnerStaysOfflineOrWithoutTheView() throws Exception {
+        MainActivity main = Driver.open(false);
+        RecyclerView list = pool(main);
+        shows(list, "jp-3001", "jp-3002", "jp-3007");
+        main.findViewById(R.id.lbl_bidded).performClick();
+        shows(list, "jp-3005");
+        Driver.push("NEW_BIDDING", null);
+        Driver.settle();
+        shows(list, "jp-3005");
+
+        // A day picked while offline.
+        JobPoolFragment tab = FragmentManager.findFragment(list);
+        main.findViewById(R.id.img_calender).performClick();
+        Backend.await(() -> !tab.isLoaderShowing);
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Driver.card(main.findViewById(R.id.dates_list_recyclerView), 3).findViewById(R.id.dates_layout).performClick();
+        assertNull(main.findViewById(R.id.progressing_view));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        // The tab's view is gone (as when another screen replaces it) before its list fails.
+        backend.server.stop();
+        Driver.pull(main, R.id.job_pool_list_swipe_layout);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        Driver.settle();
+        assertNull(main.findViewById(R.id.progressing_view));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.caltelin.driverapp.bookings.models.BookingsResponse;
 import com.caltelin.driverapp.bookings.models.RideFlowDetails;
 import com.caltelin.driverapp.common.activities.MainActivity;
 import com.excel.cab9.driversapp.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -75,13 +76,20 @@ public class UpcomingBookingsTest {
     }
 
     @Test
-    public void onlyAllocatedBookingsAreListedAndWhenNoneIsLeftTheEmptyMessageShows() throws Exception {
+    public void onlyAllocatedBookingsAreListedAndWhenNoneIsLeftTheEmptyMessageShowsAndTheBadgeGoes() throws Exception {
         MainActivity main = Driver.open(true);
         RecyclerView list = upcoming(main, 4);
+        BottomNavigationView nav = main.findViewById(R.id.nav_view);
+        Driver.tab(main, R.id.navigation_home);
+        Driver.push("NEW_BOOKING", null);
+        Backend.await(() -> nav.getBadge(R.id.navigation_upcoming) != null);
         Driver.step("b-2001", "EnRoute To Passenger");
         for (String id : new String[]{"b-2002", "b-2003", "b-2004"}) {
             Driver.api("PUT", "bookings/" + id + "/handback", null);
         }
+        Driver.push("NEW_BOOKING", null);
+        Backend.await(() -> nav.getBadge(R.id.navigation_upcoming) == null);
+        Driver.tab(main, R.id.navigation_upcoming);
         pull(main, R.id.bookings_list_swipe_layout);
         View tab = main.getSupportFragmentManager().findFragmentByTag("3").getView();
         Backend.await(() -> tab.findViewById(R.id.no_bookings_layout).getVisibility() == View.VISIBLE);
