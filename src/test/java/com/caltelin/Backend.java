@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import stub.backend.DispatchServer;
 import stub.realtime.RealtimeServer;
@@ -38,6 +39,13 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Restarts the stand-in, for this test, on a copy of the data file with an edit (Driver.data). */
+    public void reseed(UnaryOperator<String> edit) {
+        server.stop();
+        server = DispatchServer.start(0, Driver.data(edit));
+        use(server);
     }
 
     /** Points the app's URL settings at the stand-in. */

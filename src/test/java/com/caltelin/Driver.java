@@ -348,6 +348,11 @@ public final class Driver {
         return lines.toString();
     }
 
+    /** How often a request line appears among the stand-in's lines. */
+    public static int count(String requests, String line) {
+        return requests.split(line, -1).length - 1;
+    }
+
     /** A copy of the stand-in's data file with an edit. */
     public static Path data(UnaryOperator<String> edit) {
         try {

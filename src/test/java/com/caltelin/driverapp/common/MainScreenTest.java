@@ -169,7 +169,7 @@ public class MainScreenTest {
             Backend.await(() -> app.getActiveDeviceId() != null);
             Driver.launch(null);
         });
-        assertEquals(1, requests.split("POST /v1.1/driver/devices 200", -1).length - 1);
+        assertEquals(1, Driver.count(requests, "POST /v1.1/driver/devices 200"));
         Field state = DispatchServer.class.getDeclaredField("state");
         state.setAccessible(true);
         Object data = state.get(backend.server);

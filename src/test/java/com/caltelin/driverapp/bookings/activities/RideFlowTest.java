@@ -37,8 +37,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import stub.backend.DispatchServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowTest {
     @Rule
@@ -148,15 +146,14 @@ public class RideFlowTest {
 
     @Test
     public void completionTotalsTheExtrasAndAdjustmentsThatHaveAnAmount() {
-        backend.server.stop();
-        Backend.use(backend.server = DispatchServer.start(0, Driver.data(text -> {
+        backend.reseed(text -> {
             JsonObject data = JsonParser.parseString(text).getAsJsonObject();
             JsonObject booking = data.getAsJsonArray("bookings").get(0).getAsJsonObject();
             booking.addProperty("PaymentMethod", "Cash");
             booking.getAsJsonArray("Extras").add(JsonParser.parseString("{\"Name\":\"Parking\"}"));
             booking.getAsJsonArray("Adjustments").add(JsonParser.parseString("{\"Name\":\"Toll\"}"));
             return data.toString();
-        })));
+        });
         Driver.at(51.532, -0.1233);
         RideFlowActivity ride = Driver.ride("b-2001");
         swipe(ride, () -> ride.btnRideAction.getText().equals(ride.getString(R.string.button_start_journey)));

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import stub.backend.DispatchServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RideMenuTest {
     @Rule
@@ -87,14 +85,9 @@ public class RideMenuTest {
 
     @Test
     public void driverConnectRequestsACallbackWhereNoShowIsNotAllowed() {
-        DispatchServer server = DispatchServer.start(0, Driver.data(text -> text.replace("\"DriverConnect\": false", "\"DriverConnect\": true")));
-        Backend.use(server);
-        try {
-            Driver.signIn("apatel", "Cab9Pass#2");
-            RideFlowMenuActivity menu = menu(Driver.ride(Driver.launch(null)));
-            assertEquals("Request Callback", menu.txtCallPassenger.getText().toString());
-        } finally {
-            server.stop();
-        }
+        backend.reseed(text -> text.replace("\"DriverConnect\": false", "\"DriverConnect\": true"));
+        Driver.signIn("apatel", "Cab9Pass#2");
+        RideFlowMenuActivity menu = menu(Driver.ride(Driver.launch(null)));
+        assertEquals("Request Callback", menu.txtCallPassenger.getText().toString());
     }
 }

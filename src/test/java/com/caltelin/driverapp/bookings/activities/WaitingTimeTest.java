@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import stub.backend.DispatchServer;
-
 /** Waiting time on a late pickup: b-2001's booked time has passed when the driver arrives. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingTimeTest {
@@ -57,12 +55,10 @@ public class WaitingTimeTest {
         return ride;
     }
 
-    /** b-2001 as a cash flag-down ride with a drop, on a stand-in of its own. */
-    static DispatchServer flagDown() {
-        DispatchServer server = DispatchServer.start(0, Driver.data(text -> text.replace("\"now+30m\"", "\"now-5m\"")
-                .replaceFirst("\"Card\"(.*?)\"FlagDown\": false", "\"Cash\"$1\"FlagDown\": true")));
-        Backend.use(server);
-        return server;
+    /** b-2001 as a cash flag-down ride with a drop. */
+    void flagDown() {
+        backend.reseed(text -> text.replace("\"now+30m\"", "\"now-5m\"")
+                .replaceFirst("\"Card\"(.*?)\"FlagDown\": false", "\"Cash\"$1\"FlagDown\": true"));
     }
 
     /** The stand-in's requests while the driver ends the ride and its completion screen opens. */
@@ -72,10 +68,6 @@ public class WaitingTimeTest {
             Driver.started(done);
             Driver.settle();
         });
-    }
-
-    static int count(String requests, String path) {
-        return requests.split(path, -1).length - 1;
     }
 
     @After
@@ -184,42 +176,34 @@ public class WaitingTimeTest {
 
     @Test
     public void aFlagDownRideEndedWhileWaitingIsCompletedOnceWithItsDrop() {
-        DispatchServer server = flagDown();
-        try {
-            Driver.at(51.532, -0.1233);
-            RideFlowActivity ride = onBoard("b-2001");
-            Driver.click(ride.btnStartWaiting);
-            waited(61);
-            Driver.at(51.5033, -0.1196);
-            String sent = end(ride, FlagDownBookingCompleteActivity.class);
-            assertEquals(sent, 1, count(sent, "flagdown-bookings/b-2001/complete"));
-            assertEquals(1, minutes("b-2001"));
-        } finally {
-            server.stop();
-        }
+        flagDown();
+        Driver.at(51.532, -0.1233);
+        RideFlowActivity ride = onBoard("b-2001");
+        Driver.click(ride.btnStartWaiting);
+        waited(61);
+        Driver.at(51.5033, -0.1196);
+        String sent = end(ride, FlagDownBookingCompleteActivity.class);
+        assertEquals(sent, 1, Driver.count(sent, "flagdown-bookings/b-2001/complete"));
+        assertEquals(1, minutes("b-2001"));
     }
 
     /** The clock was put back while waiting ran, so the stand-in refuses the last minutes: each ride still ends once, its own way. */
     @Test
     public void refusedLastWaitingMinutesStillEndTheRideOnceItsOwnWay() {
-        DispatchServer server = flagDown();
-        try {
-            Driver.at(51.532, -0.1233);
-            RideFlowActivity flagDown = onBoard("b-2001");
-            Driver.click(flagDown.btnStartWaiting);
-            waited(-120);
-            String sent = end(flagDown, FlagDownBookingCompleteActivity.class);
-            assertEquals(sent, 1, count(sent, "flagdown-bookings/b-2001/complete"));
-            assertFalse(sent, sent.contains("b-2001/status"));
+        flagDown();
+        Driver.at(51.532, -0.1233);
+        RideFlowActivity flagDown = onBoard("b-2001");
+        Driver.click(flagDown.btnStartWaiting);
+        waited(-120);
+        String sent = end(flagDown, FlagDownBookingCompleteActivity.class);
+        assertEquals(sent, 1, Driver.count(sent, "flagdown-bookings/b-2001/complete"));
+        assertFalse(sent, sent.contains("b-2001/status"));
 
-            Driver.at(51.556, -0.2796);
-            RideFlowActivity asDirected = onBoard("b-2003");
-            Driver.click(asDirected.btnStartWaiting);
-            waited(-120);
-            sent = end(asDirected, ProcessRideFlowActivity.class);
-            assertEquals(sent, 1, count(sent, "b-2003/complete-as-directed"));
-        } finally {
-            server.stop();
-        }
+        Driver.at(51.556, -0.2796);
+        RideFlowActivity asDirected = onBoard("b-2003");
+        Driver.click(asDirected.btnStartWaiting);
+        waited(-120);
+        sent = end(asDirected, ProcessRideFlowActivity.class);
+        assertEquals(sent, 1, Driver.count(sent, "b-2003/complete-as-directed"));
     }
 }

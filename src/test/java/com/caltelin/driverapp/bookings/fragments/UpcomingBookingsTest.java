@@ -31,8 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.backend.DispatchServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingBookingsTest {
     @Rule
@@ -98,15 +96,14 @@ public class UpcomingBookingsTest {
 
     @Test
     public void aReusedCardShowsAndOpensOnlyItsNewBooking() throws Exception {
-        backend.server.stop();
-        Backend.use(backend.server = DispatchServer.start(0, Driver.data(text -> {
+        backend.reseed(text -> {
             JsonObject data = JsonParser.parseString(text).getAsJsonObject();
             JsonObject first = data.getAsJsonArray("bookings").get(0).getAsJsonObject();
             first.add("BookingStops", new JsonArray());
             first.addProperty("BookedDateTime", "");
             data.getAsJsonArray("bookings").get(3).getAsJsonObject().remove("BookingStops");
             return data.toString();
-        })));
+        });
         RecyclerView list = upcoming(Driver.open(true), 4);
         View card = rebind(list, card(list, 1), 2); // b-2002's card (three stops) for b-2003 (one)
         assertEquals(View.GONE, card.findViewById(R.id.txt_stops_count).getVisibility());

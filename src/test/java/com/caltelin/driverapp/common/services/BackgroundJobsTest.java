@@ -51,9 +51,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import io.socket.client.Socket;
-import stub.backend.DispatchServer;
 import stub.realtime.RealtimeServer;
 
 /** The background jobs (issue 11): the location service, its socket, alarm and token renewal, the floating widget. */
@@ -80,13 +80,11 @@ public class BackgroundJobsTest {
         realtime.stop();
     }
 
-    /** Points the app at another backend stand-in, and the realtime stand-in at its tokens. */
-    void useBackend(DispatchServer server) {
+    /** Points the app at a backend stand-in on edited data, and the realtime stand-in at its tokens. */
+    void useBackend(UnaryOperator<String> edit) {
         realtime.stop();
-        backend.server.stop();
-        backend.server = server;
-        Backend.use(server);
-        realtime = Backend.realtime(server);
+        backend.reseed(edit);
+        realtime = Backend.realtime(backend.server);
     }
 
     /** Signs in (remembering the credentials, which the token renewal signs in with) and opens the main screen from the launcher. */
@@ -226,7 +224,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void expiredTokenIsRenewedAndTheSocketCarriesTheNewOne() throws Exception {
-        useBackend(DispatchServer.start(0, Driver.data(text -> text.replace("\"tokenLifetimeSeconds\": 86400", "\"tokenLifetimeSeconds\": 20"))));
+        useBackend(text -> text.replace("\"tokenLifetimeSeconds\": 86400", "\"tokenLifetimeSeconds\": 20"));
         signIn("jsmith", "Drive2024!");
         ServiceController<ApplicationService> service = goOnline();
         String first = app.getAccessToken();
