@@ -54,7 +54,7 @@ import java.util.TimeZone;
 
 import stub.backend.DispatchServer;
 
-/** Issue 7: start and sign-in jobs, from the launcher against the backend stand-in. */
+/** Start and sign-in jobs, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     @Rule

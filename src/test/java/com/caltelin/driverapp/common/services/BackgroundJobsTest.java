@@ -56,7 +56,7 @@ import java.util.function.UnaryOperator;
 import io.socket.client.Socket;
 import stub.realtime.RealtimeServer;
 
-/** The background jobs (issue 11): the location service, its socket, alarm and token renewal, the floating widget. */
+/** The background jobs: the location service, its socket, alarm and token renewal, the floating widget. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     @Rule
