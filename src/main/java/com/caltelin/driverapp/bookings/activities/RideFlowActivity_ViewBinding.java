@@ -29,17 +29,17 @@ public class RideFlowActivity_ViewBinding implements Unbinder {
     /**
      * Views that get click handlers are kept here so unbind can detach their listeners.
      */
-    private View view7f0902ca;
+    private View viewToolbar;
 
-    private View view7f090127;
+    private View viewImgMenu;
 
-    private View view7f090077;
+    private View viewBtnNavigation;
 
-    private View view7f090180;
+    private View viewLblCashDetails;
 
-    private View view7f090081;
+    private View viewBtnStartWaiting;
 
-    private View view7f090134;
+    private View viewImgEmergency;
 
     @UiThread
     public RideFlowActivity_ViewBinding(RideFlowActivity target) {
@@ -61,7 +61,7 @@ public class RideFlowActivity_ViewBinding implements Unbinder {
         // calls navigateToPreviousScreen.
         view = Utils.findRequiredView(source, R.id.toolbar_rideFlow, "field 'toolbar' and method 'navigateToPreviousScreen'");
         target.toolbar = Utils.castView(view, R.id.toolbar_rideFlow, "field 'toolbar'", Toolbar.class);
-        view7f0902ca = view;
+        viewToolbar = view;
         // The debouncing listener drops taps that arrive before the main thread re-enables clicks.
         // A quick double tap therefore runs the handler only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -82,7 +82,7 @@ public class RideFlowActivity_ViewBinding implements Unbinder {
         target.iconLayout = Utils.findRequiredViewAsType(source, R.id.icon_layout, "field 'iconLayout'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.imgMenu, "field 'imgMenu' and method 'onMenuBtnClicked'");
         target.imgMenu = Utils.castView(view, R.id.imgMenu, "field 'imgMenu'", ImageView.class);
-        view7f090127 = view;
+        viewImgMenu = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -91,7 +91,7 @@ public class RideFlowActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.btnNavigation, "field 'btnNavigation' and method 'onNavigationButtonClicked'");
         target.btnNavigation = Utils.castView(view, R.id.btnNavigation, "field 'btnNavigation'", Button.class);
-        view7f090077 = view;
+        viewBtnNavigation = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -105,7 +105,7 @@ public class RideFlowActivity_ViewBinding implements Unbinder {
         target.txtCash = Utils.findRequiredViewAsType(source, R.id.txt_cash, "field 'txtCash'", TextView.class);
         view = Utils.findRequiredView(source, R.id.lbl_cash_details, "field 'lblCashDetails' and method 'onCashDetailBtnClicked'");
         target.lblCashDetails = Utils.castView(view, R.id.lbl_cash_details, "field 'lblCashDetails'", TextView.class);
-        view7f090180 = view;
+        viewLblCashDetails = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -122,7 +122,7 @@ public class RideFlowActivity_ViewBinding implements Unbinder {
         target.AdjustmentBreakUpListRecyclerView = Utils.findRequiredViewAsType(source, R.id.cost_break_up_list_recyclerView, "field 'AdjustmentBreakUpListRecyclerView'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.btnStartWaiting, "field 'btnStartWaiting' and method 'onStartWaitingButtonClicked'");
         target.btnStartWaiting = Utils.castView(view, R.id.btnStartWaiting, "field 'btnStartWaiting'", Button.class);
-        view7f090081 = view;
+        viewBtnStartWaiting = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -144,7 +144,7 @@ public class RideFlowActivity_ViewBinding implements Unbinder {
         target.extrasBreakUpListRecyclerView = Utils.findRequiredViewAsType(source, R.id.extras_break_up_list_recyclerView, "field 'extrasBreakUpListRecyclerView'", RecyclerView.class);
         // The emergency icon gets a click handler but is not stored in any field on the activity.
         view = Utils.findRequiredView(source, R.id.img_emergency, "method 'startEmergencyCountdown'");
-        view7f090134 = view;
+        viewImgEmergency = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -207,17 +207,17 @@ public class RideFlowActivity_ViewBinding implements Unbinder {
 
         // Removing each listener drops its captured reference to the activity. Nulling the field
         // releases the view itself.
-        view7f0902ca.setOnClickListener(null);
-        view7f0902ca = null;
-        view7f090127.setOnClickListener(null);
-        view7f090127 = null;
-        view7f090077.setOnClickListener(null);
-        view7f090077 = null;
-        view7f090180.setOnClickListener(null);
-        view7f090180 = null;
-        view7f090081.setOnClickListener(null);
-        view7f090081 = null;
-        view7f090134.setOnClickListener(null);
-        view7f090134 = null;
+        viewToolbar.setOnClickListener(null);
+        viewToolbar = null;
+        viewImgMenu.setOnClickListener(null);
+        viewImgMenu = null;
+        viewBtnNavigation.setOnClickListener(null);
+        viewBtnNavigation = null;
+        viewLblCashDetails.setOnClickListener(null);
+        viewLblCashDetails = null;
+        viewBtnStartWaiting.setOnClickListener(null);
+        viewBtnStartWaiting = null;
+        viewImgEmergency.setOnClickListener(null);
+        viewImgEmergency = null;
     }
 }
