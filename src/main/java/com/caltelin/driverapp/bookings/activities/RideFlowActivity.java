@@ -2415,24 +2415,24 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                     PolylineOptions polyLineOptions = new PolylineOptions();
                     // The route start is read from the first point. startRouteAnimations uses it
                     // to place the car marker.
-                    polylineStartLatitude = Double.parseDouble((String) ((HashMap) result.get(0)).get("lat"));
-                    polylineStartLongitude = Double.parseDouble((String) ((HashMap) result.get(0)).get("lng"));
+                    polylineStartLatitude = Double.parseDouble(result.get(0).get("lat"));
+                    polylineStartLongitude = Double.parseDouble(result.get(0).get("lng"));
                     for (int j = 0; j < result.size(); j++) {
                         // Each entry is read as one point map with string values under "lat",
                         // "lng", "instructions", "distance" and "duration". A missing or
                         // non-numeric lat or lng throws, and drawing ends in the catch below.
-                        HashMap point = (HashMap) result.get(j);
-                        double lat = Double.parseDouble((String) ((HashMap) result.get(j)).get("lat"));
-                        double lng = Double.parseDouble((String) ((HashMap) result.get(j)).get("lng"));
+                        HashMap<String, String> point = result.get(j);
+                        double lat = Double.parseDouble(result.get(j).get("lat"));
+                        double lng = Double.parseDouble(result.get(j).get("lng"));
                         LatLng position = new LatLng(lat, lng);
                         polylineList.add(position);
-                        instructsList.add((String) point.get("instructions"));
+                        instructsList.add(point.get("instructions"));
                         RouteData routeData = new RouteData();
                         routeData.setLatitude(lat);
                         routeData.setLongitude(lng);
-                        routeData.setInstruction((String) point.get("instructions"));
-                        routeData.setDistance((String) point.get("distance"));
-                        routeData.setDuration((String) point.get("duration"));
+                        routeData.setInstruction(point.get("instructions"));
+                        routeData.setDistance(point.get("distance"));
+                        routeData.setDuration(point.get("duration"));
                         routeDataList.add(routeData);
                         points.add(position);
                     }
