@@ -1634,8 +1634,8 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
     // Fetching the complete URL for fetching polyline directions
     private String getDirectionsUrl(LatLng source_latlng, LatLng dest_latlng) {
         String str_origin = "point=" + source_latlng.latitude + "," + source_latlng.longitude;
-        String dest_origin = "point=" + dest_latlng.latitude + "," + dest_latlng.longitude;
-        String directionParams = str_origin + "&" + dest_origin;
+        String str_dest = "point=" + dest_latlng.latitude + "," + dest_latlng.longitude;
+        String directionParams = str_origin + "&" + str_dest;
         // The query carries two point=lat,lng parameters, origin first, then the fixed options
         // from DIRECTIONS_END_URL.
         String url = System.getProperty("driverapp.directions.url", "http://directions.example/route") + "?" + directionParams + DIRECTIONS_END_URL;
