@@ -592,7 +592,7 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
     }
 
     @Override
-    public void onBookingOfferActionFailure(String message, String bookingID) {
+    public void onBookingOfferActionFailure(String action, String message) {
 
     }
 
@@ -632,7 +632,7 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
     }
 
     @Override
-    public void onDriverAcknowledge(String s) {
+    public void onDriverAcknowledge(String message) {
 
     }
 

@@ -1496,7 +1496,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                 }
 
                 @Override
-                public void onSignatureUpload(String filePath) {
+                public void onSignatureUpload(String message) {
 
                 }
 
@@ -1521,7 +1521,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                 }
 
                 @Override
-                public void onBookingOfferActionFailure(String errorMessage, String offerId) {
+                public void onBookingOfferActionFailure(String action, String message) {
 
                 }
 
@@ -1536,7 +1536,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                 }
 
                 @Override
-                public void onDriverAcknowledge(String messageId) {
+                public void onDriverAcknowledge(String message) {
 
                 }
 
@@ -1751,7 +1751,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onDriverAcknowledge(String messageId) {
+    public void onDriverAcknowledge(String message) {
 
     }
 
@@ -1801,7 +1801,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onSignatureUpload(String filePath) {
+    public void onSignatureUpload(String message) {
 
     }
 
@@ -1811,7 +1811,7 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onBookingOfferActionFailure(String errorMessage, String offerId) {
+    public void onBookingOfferActionFailure(String action, String message) {
 
     }
 

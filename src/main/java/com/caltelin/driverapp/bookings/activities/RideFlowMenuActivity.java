@@ -599,15 +599,15 @@ public class RideFlowMenuActivity extends BaseActivity
      * to the driver as a toast.
      */
     @Override
-    public void onDriverAcknowledge(String handBackId) {
+    public void onDriverAcknowledge(String message) {
         try{
             UIStyleUtils.getInstance().hideProgressingView(this);
 
-            if(!handBackId.contains("Booking Cancelled")){
+            if(!message.contains("Booking Cancelled")){
 
                 UIStyleUtils.showBannerToast(
                         getApplicationContext(),
-                        handBackId);
+                        message);
             }else{
                 // Ride state is cleared before leaving, so screens that read the ride details
                 // afterwards see no active ride.
@@ -652,22 +652,22 @@ public class RideFlowMenuActivity extends BaseActivity
     }
 
     @Override
-    public void onBookingStatusSuccess(String statusId) {
+    public void onBookingStatusSuccess(String status) {
 
     }
 
     @Override
-    public void onBookingStatusFailure(String fac) {
+    public void onBookingStatusFailure(String message) {
 
     }
 
     @Override
-    public void onBookingOfferActionSuccess(String offerId) {
+    public void onBookingOfferActionSuccess(String action) {
 
     }
 
     @Override
-    public void onBookingOfferActionFailure(String offerid, String reason) {
+    public void onBookingOfferActionFailure(String action, String message) {
 
     }
 
@@ -690,12 +690,12 @@ public class RideFlowMenuActivity extends BaseActivity
     }
 
     @Override
-    public void onCompleteAsDirectedBooking(String bookingId) {
+    public void onCompleteAsDirectedBooking(String status) {
 
     }
 
     @Override
-    public void onCanDriverStart(boolean id) {
+    public void onCanDriverStart(boolean canStart) {
 
     }
 
@@ -720,7 +720,7 @@ public class RideFlowMenuActivity extends BaseActivity
     }
 
     @Override
-    public void onFlagDownBookingFailure(String bookingId) {
+    public void onFlagDownBookingFailure(String message) {
 
     }
 
@@ -730,7 +730,7 @@ public class RideFlowMenuActivity extends BaseActivity
     }
 
     @Override
-    public void onSignatureUpload(String signId) {
+    public void onSignatureUpload(String message) {
 
     }
 
