@@ -210,7 +210,7 @@ public class RideFlowMenuActivity extends BaseActivity
 
         try {
 
-            UIStyleUtils.DialogActionCallBacks logoutTask = new UIStyleUtils.DialogActionCallBacks() {
+            UIStyleUtils.DialogActionCallBacks dialogActionCallBacks = new UIStyleUtils.DialogActionCallBacks() {
                 @Override
                 public void onAgreed() {
                     super.onAgreed();
@@ -232,7 +232,7 @@ public class RideFlowMenuActivity extends BaseActivity
 
             UIStyleUtils.showActionAlertDialog(RideFlowMenuActivity.this,
                     getString(R.string.are_you_sure), "You want to No Show this Job ?",
-                    getString(R.string.title_confirm), getString(R.string.title_cancel), logoutTask);
+                    getString(R.string.title_confirm), getString(R.string.title_cancel), dialogActionCallBacks);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class RideFlowMenuActivity extends BaseActivity
     @OnClick(R.id.hand_back_layout)
     void initiateDriverHandBack(){
 
-        UIStyleUtils.DialogActionCallBacks logoutTask = new UIStyleUtils.DialogActionCallBacks() {
+        UIStyleUtils.DialogActionCallBacks dialogActionCallBacks = new UIStyleUtils.DialogActionCallBacks() {
             @Override
             public void onAgreed() {
                 super.onAgreed();
@@ -267,7 +267,7 @@ public class RideFlowMenuActivity extends BaseActivity
 
         UIStyleUtils.showActionAlertDialog(RideFlowMenuActivity.this,
                 getString(R.string.are_you_sure), "You want to Handback this Job ?",
-                getString(R.string.title_confirm), getString(R.string.title_cancel), logoutTask);
+                getString(R.string.title_confirm), getString(R.string.title_cancel), dialogActionCallBacks);
 
     }
 
@@ -513,14 +513,14 @@ public class RideFlowMenuActivity extends BaseActivity
 
             Log.d(TAG, "Additional wait time lapsed -> "+timeinMinutes+" minute(s) "+timeinSeconds+" seconds");
             // Count one extra minute once more than 30 seconds have elapsed
-            int deductMin = 0;
+            int extraMinute = 0;
             // For example, 45 s gives 0 + 1 = 1 minute, 61 s gives 1, 150 s gives 2 minutes, and
             // 20 s gives 0, which is still sent as "0".
             if(timeinSeconds > 30){
-                deductMin = 1;
+                extraMinute = 1;
             }
 
-            timeinMinutes = timeinMinutes + deductMin;
+            timeinMinutes = timeinMinutes + extraMinute;
             Log.d(TAG, "Additional ["+timeinMinutes+"] minute(s) left after stopping wait time...");
 
             // The hand back or COA itself is not sent here. onSuccessBookingDetails sends it,
