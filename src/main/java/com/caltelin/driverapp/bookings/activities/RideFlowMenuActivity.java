@@ -405,7 +405,7 @@ public class RideFlowMenuActivity extends BaseActivity
 
                 // From API 23 CALL_PHONE is a runtime permission. If it is not granted, it is
                 // requested with code 101 and the method returns without dialling.
-                if(Build.VERSION.SDK_INT > 22){  //MarshMallow Version
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){  //MarshMallow Version
                     if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.CALL_PHONE},101);
                         return;
