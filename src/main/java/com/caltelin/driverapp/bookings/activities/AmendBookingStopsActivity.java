@@ -29,7 +29,6 @@ import com.caltelin.driverapp.bookings.contract.BookingsAPIContract;
 import com.caltelin.driverapp.bookings.models.AmendStops;
 import com.caltelin.driverapp.bookings.models.BookingDetails;
 import com.caltelin.driverapp.bookings.models.BookingExpenses;
-import com.caltelin.driverapp.bookings.models.BookingStop;
 import com.caltelin.driverapp.bookings.models.BookingsResponse;
 import com.caltelin.driverapp.bookings.models.ExpenseTypes;
 import com.caltelin.driverapp.bookings.models.FlagDownBookingComplete;
@@ -142,8 +141,8 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
             // amend request targets.
             int lastIndex = rideFlowDetails.getBookingStops().size() - 1;
 
-            stopId = ((BookingStop) rideFlowDetails.getBookingStops().get(lastIndex)).getId();
-            stopOrder = ((BookingStop) rideFlowDetails.getBookingStops().get(lastIndex)).getStopOrder();
+            stopId = rideFlowDetails.getBookingStops().get(lastIndex).getId();
+            stopOrder = rideFlowDetails.getBookingStops().get(lastIndex).getStopOrder();
 
             // This compares against resource strings, so callers must pass the same string
             // resource, not a literal.
@@ -153,7 +152,7 @@ public class AmendBookingStopsActivity extends BaseActivity implements CommonPre
                 isAmending = true;
                 // This runs before init() attaches the TextWatcher, so pre-filling the current
                 // address starts no prediction search.
-                editTextDropOff.setText(((BookingStop) rideFlowDetails.getBookingStops().get(lastIndex)).getStopSummary());
+                editTextDropOff.setText(rideFlowDetails.getBookingStops().get(lastIndex).getStopSummary());
                 editTextDropOff.setSelection(editTextDropOff.getText().length());
             } else if (type.equals(getString(R.string.label_add))) {
                 txtToolbar.setText(getString(R.string.label_add_drop_off));
