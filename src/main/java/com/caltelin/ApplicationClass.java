@@ -386,8 +386,8 @@ public class ApplicationClass extends Application implements Application.Activit
 
             //Drag and move floating view using user's touch action.
             floatingView.findViewById(R.id.img_logo).setOnTouchListener(new View.OnTouchListener() {
-                int X_Axis, Y_Axis;
-                float TouchX, TouchY;
+                int initialX, initialY;
+                float initialTouchX, initialTouchY;
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     switch (event.getAction()) {
@@ -395,26 +395,26 @@ public class ApplicationClass extends Application implements Application.Activit
                         case MotionEvent.ACTION_DOWN:
 
                             //Get current Floating view's X and Y position.
-                            X_Axis = params.x;
+                            initialX = params.x;
                             // The window position and raw finger position are saved at touch-down.
                             // MOVE applies the finger's offset from that point.
-                            Y_Axis = params.y;
+                            initialY = params.y;
 
                             //get Floating view's touch X and Y position.
-                            TouchX = event.getRawX();
+                            initialTouchX = event.getRawX();
                             // Raw screen coordinates are used because the view moves with the
                             // drag, so view-relative coordinates would shift under the finger.
-                            TouchY = event.getRawY();
+                            initialTouchY = event.getRawY();
 
                             break;
 
                         case MotionEvent.ACTION_MOVE:
 
                             //Calculate the X and Y coordinates of the view.
-                            params.x = X_Axis + (int) (event.getRawX() - TouchX);
+                            params.x = initialX + (int) (event.getRawX() - initialTouchX);
                             // For example, starting at x=0 with the touch at raw x=100, a move to
                             // raw x=160 gives params.x=60.
-                            params.y = Y_Axis + (int) (event.getRawY() - TouchY);
+                            params.y = initialY + (int) (event.getRawY() - initialTouchY);
                             //Update the layout with new X & Y coordinate
                             if(floatingView!=null && floatingView.isAttachedToWindow()) {
                                 windowManager.updateViewLayout(floatingView, params);
@@ -427,7 +427,7 @@ public class ApplicationClass extends Application implements Application.Activit
                             // The view moves with the finger, so a drag would end as a click. A
                             // release beyond the touch slop is handed on as a cancel instead.
                             int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
-                            if (Math.abs(event.getRawX() - TouchX) > slop || Math.abs(event.getRawY() - TouchY) > slop) {
+                            if (Math.abs(event.getRawX() - initialTouchX) > slop || Math.abs(event.getRawY() - initialTouchY) > slop) {
                                 event.setAction(MotionEvent.ACTION_CANCEL);
                             }
                             break;

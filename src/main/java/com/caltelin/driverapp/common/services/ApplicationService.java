@@ -367,19 +367,19 @@ public class ApplicationService extends Service {
 
             // The local broadcast goes out on every fix, whether or not the location was emitted,
             // so screens keep getting location and socket state while offline.
-            Intent intent1 = new Intent("receive_location");
-            intent1.putExtra("intent", "new_location");
-            intent1.putExtra("location", mLocation);
+            Intent intent = new Intent("receive_location");
+            intent.putExtra("intent", "new_location");
+            intent.putExtra("location", mLocation);
 
             // The bundle field is reused across broadcasts. Its keys are overwritten on each call
             // rather than rebuilt.
             bundle.putBoolean("socket", mSocket.connected());
             bundle.putString("status_received", lastStatusReceived);
-            intent1.putExtra("bundle", bundle);
+            intent.putExtra("bundle", bundle);
 
             Log.i(TAG, "sending location....");
 
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -399,11 +399,11 @@ public class ApplicationService extends Service {
                         try {
                             if (applicationClass.getMobileState() != null) {
 
-                                Map<String, String> params1 = new HashMap<>();
-                                params1.put("DriverId", driverId);
-                                params1.put("Status", applicationClass.getMobileState().getDriverStatus());
+                                Map<String, String> params = new HashMap<>();
+                                params.put("DriverId", driverId);
+                                params.put("Status", applicationClass.getMobileState().getDriverStatus());
 
-                                JSONObject jsonObject = new JSONObject(params1);
+                                JSONObject jsonObject = new JSONObject(params);
 
                                 mSocket.emit(SHIFT_STATUS_EVENT, jsonObject);
                             } else {
@@ -534,12 +534,12 @@ public class ApplicationService extends Service {
                 @Override
                 public void onSuccessInitialState(Response<MobileState> response) {
                     try {
-                        Map<String, String> params1 = new HashMap<>();
-                        params1.put("DriverId", driverId);
+                        Map<String, String> params = new HashMap<>();
+                        params.put("DriverId", driverId);
                         // Emits the status straight from the response body.
-                        params1.put("Status", response.body().getDriverStatus());
+                        params.put("Status", response.body().getDriverStatus());
 
-                        final JSONObject currentState = new JSONObject(params1);
+                        final JSONObject currentState = new JSONObject(params);
 
                         mSocket.emit(SHIFT_STATUS_EVENT, currentState);
 
@@ -708,43 +708,43 @@ public class ApplicationService extends Service {
                 }
 
                 @Override
-                public void onSuccessBookingDetails(BookingDetails BookingDetails) {
+                public void onSuccessBookingDetails(BookingDetails bookingDetails) {
                     isWaitingAPICalled = false;
 
                     // empty the stored waiting details
                     bookingWaitTimeManager.reset();
 
-                    if (BookingDetails != null) {
+                    if (bookingDetails != null) {
                         try {
                             // Rebuilds the ride details from the API response. Fields not copied
                             // here keep their defaults on the new object.
                             RideFlowDetails rideFlowDetails = new RideFlowDetails();
-                            rideFlowDetails.setId(BookingDetails.getId());
-                            rideFlowDetails.setActualCost(BookingDetails.getActualCost());
-                            rideFlowDetails.setAsDirected(BookingDetails.getAsDirected());
-                            rideFlowDetails.setBookedDateTime(BookingDetails.getBookedDateTime());
-                            rideFlowDetails.setBookingStatus(BookingDetails.getBookingStatus());
-                            rideFlowDetails.setBookingStops(BookingDetails.getBookingStops());
-                            rideFlowDetails.setDriverNotes(BookingDetails.getDriverNotes());
-                            rideFlowDetails.setDriverCommission(BookingDetails.getDriverCommission());
-                            rideFlowDetails.setEstimatedDistance(BookingDetails.getEstimatedDistance());
-                            rideFlowDetails.setFlightInfo(BookingDetails.getFlightInfo());
-                            rideFlowDetails.setImageUrl(BookingDetails.getImageUrl());
-                            rideFlowDetails.setJobClearDateTime(BookingDetails.getJobClearDateTime());
-                            rideFlowDetails.setLocalId(BookingDetails.getLocalId());
-                            rideFlowDetails.setSignatureRequired(BookingDetails.getSignatureRequired());
-                            rideFlowDetails.setPaymentMethod(BookingDetails.getPaymentMethod());
-                            rideFlowDetails.setTenantId(BookingDetails.getTenantId());
-                            rideFlowDetails.setNextStop(BookingDetails.getNextStop());
-                            rideFlowDetails.setPassengerSignatureImageUrl(BookingDetails.getPassengerSignatureImageUrl());
-                            rideFlowDetails.setPassenger(BookingDetails.getPassenger());
-                            rideFlowDetails.setPassengerNotificationPhone(BookingDetails.getPassengerNotificationPhone());
-                            rideFlowDetails.setFlagDown(BookingDetails.getFlagDown());
-                            rideFlowDetails.setBookingEnRouteAfterAccept(BookingDetails.getBookingEnRouteAfterAccept());
-                            rideFlowDetails.setAdjustments(BookingDetails.getAdjustments());
-                            rideFlowDetails.setWaitingTotal(BookingDetails.getWaitingTotal());
-                            rideFlowDetails.setExtras(BookingDetails.getExtras());
-                            rideFlowDetails.setWaitingTime(BookingDetails.getWaitingTime());
+                            rideFlowDetails.setId(bookingDetails.getId());
+                            rideFlowDetails.setActualCost(bookingDetails.getActualCost());
+                            rideFlowDetails.setAsDirected(bookingDetails.getAsDirected());
+                            rideFlowDetails.setBookedDateTime(bookingDetails.getBookedDateTime());
+                            rideFlowDetails.setBookingStatus(bookingDetails.getBookingStatus());
+                            rideFlowDetails.setBookingStops(bookingDetails.getBookingStops());
+                            rideFlowDetails.setDriverNotes(bookingDetails.getDriverNotes());
+                            rideFlowDetails.setDriverCommission(bookingDetails.getDriverCommission());
+                            rideFlowDetails.setEstimatedDistance(bookingDetails.getEstimatedDistance());
+                            rideFlowDetails.setFlightInfo(bookingDetails.getFlightInfo());
+                            rideFlowDetails.setImageUrl(bookingDetails.getImageUrl());
+                            rideFlowDetails.setJobClearDateTime(bookingDetails.getJobClearDateTime());
+                            rideFlowDetails.setLocalId(bookingDetails.getLocalId());
+                            rideFlowDetails.setSignatureRequired(bookingDetails.getSignatureRequired());
+                            rideFlowDetails.setPaymentMethod(bookingDetails.getPaymentMethod());
+                            rideFlowDetails.setTenantId(bookingDetails.getTenantId());
+                            rideFlowDetails.setNextStop(bookingDetails.getNextStop());
+                            rideFlowDetails.setPassengerSignatureImageUrl(bookingDetails.getPassengerSignatureImageUrl());
+                            rideFlowDetails.setPassenger(bookingDetails.getPassenger());
+                            rideFlowDetails.setPassengerNotificationPhone(bookingDetails.getPassengerNotificationPhone());
+                            rideFlowDetails.setFlagDown(bookingDetails.getFlagDown());
+                            rideFlowDetails.setBookingEnRouteAfterAccept(bookingDetails.getBookingEnRouteAfterAccept());
+                            rideFlowDetails.setAdjustments(bookingDetails.getAdjustments());
+                            rideFlowDetails.setWaitingTotal(bookingDetails.getWaitingTotal());
+                            rideFlowDetails.setExtras(bookingDetails.getExtras());
+                            rideFlowDetails.setWaitingTime(bookingDetails.getWaitingTime());
 
                             // Replaces the shared ride details that the InProgress check reads.
                             applicationClass.setRideFlowDetails(rideFlowDetails);
@@ -771,12 +771,12 @@ public class ApplicationService extends Service {
                 }
 
                 @Override
-                public void onSuccessBookingExpenses(ArrayList<BookingExpenses> BookingExpenses) {
+                public void onSuccessBookingExpenses(ArrayList<BookingExpenses> bookingExpenses) {
 
                 }
 
                 @Override
-                public void onSuccessExpenseTypes(ArrayList<ExpenseTypes> ExpenseTypes) {
+                public void onSuccessExpenseTypes(ArrayList<ExpenseTypes> expenseTypes) {
 
                 }
 
@@ -836,7 +836,7 @@ public class ApplicationService extends Service {
                 }
 
                 @Override
-                public void onSuccessBookingsList(List<BookingsResponse> BookingsResponse) {
+                public void onSuccessBookingsList(List<BookingsResponse> bookingsResponses) {
 
                 }
 
