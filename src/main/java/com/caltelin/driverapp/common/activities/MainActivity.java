@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
     @BindView(R.id.nav_view)
     BottomNavigationView navView;
     @BindView(R.id.container)
-    CoordinatorLayout constraintLayout;
+    CoordinatorLayout coordinatorLayout;
     /**
      * activeFragment is the fragment currently shown. Every navigate method hides it before
      * showing the target.
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
         try {
             // The snackbar is indefinite, so it stays until the driver acts. completeUpdate
             // installs the downloaded update and restarts the app.
-            Snackbar snackbar = Snackbar.make(constraintLayout, "app downloaded", Snackbar.LENGTH_INDEFINITE);
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, "app downloaded", Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("restart the app", new View.OnClickListener() {
                 public void onClick(View v) {
                     appUpdateManager.completeUpdate();
@@ -334,10 +334,10 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
                     // above the keyboard.
                     if (visible) {
                         navView.setVisibility(View.GONE);
-                        constraintLayout.setPadding(0,0,0,0);
+                        coordinatorLayout.setPadding(0,0,0,0);
                     }
                     else {
-                        constraintLayout.setPadding(0,0,0,0);
+                        coordinatorLayout.setPadding(0,0,0,0);
                         navView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1109,14 +1109,14 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
             formatDay.setTimeZone(TimeZone.getDefault());
             String day = formatDay.format(d);
             String monthName = FunctionUtils.getInstance().getMonthName(d);
-            String modified = monthName + " " +FunctionUtils.getInstance().getDateStands(Integer.parseInt(day));
+            String formattedDate = monthName + " " +FunctionUtils.getInstance().getDateStands(Integer.parseInt(day));
 
             // A missing shift or stats object throws here. The catch then leaves every bottom
             // sheet text as it was.
             Double earningData = mobileState.getCurrentShift().getStats().getEarnings();
             int totalBookingsData = mobileState.getCurrentShift().getStats().getBookingCount();
 
-            textViewDate.setText(modified);
+            textViewDate.setText(formattedDate);
             txtBookingsValue.setText(String.valueOf(totalBookingsData));
             // Two decimals are shown, so 12.5 becomes "12.50" after the symbol. String.format uses
             // the default locale, so the decimal separator may be a comma.

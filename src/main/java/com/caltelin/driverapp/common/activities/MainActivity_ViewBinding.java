@@ -65,7 +65,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.textViewSwipe = Utils.findRequiredViewAsType(source, R.id.textView_swipe, "field 'textViewSwipe'", TextView.class);
     target.txtOngoingBooking = Utils.findRequiredViewAsType(source, R.id.txt_ongoing_booking, "field 'txtOngoingBooking'", TextView.class);
     target.navView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'navView'", BottomNavigationView.class);
-    target.constraintLayout = Utils.findRequiredViewAsType(source, R.id.container, "field 'constraintLayout'", CoordinatorLayout.class);
+    target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.container, "field 'coordinatorLayout'", CoordinatorLayout.class);
     target.containerLayout = Utils.findRequiredViewAsType(source, R.id.relativeLayout_container, "field 'containerLayout'", RelativeLayout.class);
   }
 
@@ -99,7 +99,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.textViewSwipe = null;
     target.txtOngoingBooking = null;
     target.navView = null;
-    target.constraintLayout = null;
+    target.coordinatorLayout = null;
     target.containerLayout = null;
 
     viewOnGoingBookingLayout.setOnClickListener(null);

@@ -792,8 +792,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
             cameraPositionBuilder.zoom(16.0f);
             cameraPositionBuilder.bearing((float) bearing);
             cameraPositionBuilder.target(latLng);
-            CameraUpdate cameraPosition = CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build());
-            googleMap.animateCamera(cameraPosition);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build());
+            googleMap.animateCamera(cameraUpdate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -986,9 +986,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
                 // millisecond count, so only its first three digits are kept.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     OffsetDateTime odt = OffsetDateTime.parse(sDate, DateTimeFormatter.ISO_DATE_TIME);
-                    LocalDateTime zonedDateTime = odt.atZoneSameInstant(ZoneId.systemDefault())
+                    LocalDateTime localDateTime = odt.atZoneSameInstant(ZoneId.systemDefault())
                             .toLocalDateTime();
-                    ZonedDateTime date = zonedDateTime.atZone(ZoneId.systemDefault());
+                    ZonedDateTime date = localDateTime.atZone(ZoneId.systemDefault());
                     utcDate = Date.from(date.toInstant());
                 } else {
                     dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
