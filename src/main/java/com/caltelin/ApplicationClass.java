@@ -358,10 +358,8 @@ public class ApplicationClass extends Application implements Application.Activit
                 @Override
                 public void onClick(View v) {
                     try {
-                        String mess ="Please wait whilst we load the app.";
-                        UIStyleUtils.showBannerToast(getApplicationContext(),mess);
-                        boolean isForeground = isAppOnForeground();
-                        if(!isForeground){
+                        UIStyleUtils.showBannerToast(getApplicationContext(),"Please wait whilst we load the app.");
+                        if(!isAppOnForeground()){
                             // This suppresses the refresh broadcast in the onActivityStarted call
                             // that this launch triggers.
                             isFloatingWidgetClicked = true;

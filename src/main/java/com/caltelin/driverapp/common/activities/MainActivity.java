@@ -464,8 +464,7 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
      */
     private String getAccessToken() {
         gson = new Gson();
-        String jsonString = getApplicationInstance().getAccessToken();
-        return jsonString;
+        return getApplicationInstance().getAccessToken();
     }
 
     @Override

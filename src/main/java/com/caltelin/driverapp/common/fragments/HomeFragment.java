@@ -192,8 +192,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
     int carMarker = R.mipmap.ic_car_marker;
 
     public static HomeFragment newInstance() {
-        HomeFragment homeFragment = new HomeFragment();
-        return homeFragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -1004,8 +1003,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
                 String localDate = dateFormat.format(utcDate);
                 Log.i("local date:", localDate);
                 shiftStartDate = dateFormat.parse(localDate);
-                long mTimeWhenStopped = shiftStartDate.getTime();
-                chronometer.setBase(mTimeWhenStopped);
+                chronometer.setBase(shiftStartDate.getTime());
                 chronometer.start();
                 chronometerLayout.setVisibility(View.VISIBLE);
                 chronometer.setVisibility(View.VISIBLE);
