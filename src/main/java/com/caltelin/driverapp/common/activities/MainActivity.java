@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1138,14 +1139,14 @@ public class MainActivity extends BaseActivity implements DriverStatePresenter.v
     public void startGPSStateBroadcast(){
         // This receiver is registered with the activity context and unregistered in onDestroy,
         // matching the one registration in onCreate.
-        registerReceiver(gpsReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(gpsReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
     private final BroadcastReceiver gpsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only a switch to any mode other than off reloads home, so turning location off is
             // ignored here.
-            if(intent.getAction().matches("android.location.PROVIDERS_CHANGED")){
+            if(intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)){
                 if (android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,android.provider.Settings.Secure.LOCATION_MODE_OFF) != android.provider.Settings.Secure.LOCATION_MODE_OFF)
                     homeFragment.reloadFragment();
             }

@@ -1,6 +1,7 @@
 package com.caltelin.driverapp.common.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -605,8 +606,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback, Go
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == GPS_REQUEST_CODE && resultCode == -1) {
+        if (requestCode == GPS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             noGPSLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
         }
