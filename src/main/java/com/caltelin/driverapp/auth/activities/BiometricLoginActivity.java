@@ -136,7 +136,7 @@ public class BiometricLoginActivity extends BaseActivity implements AuthPresente
             Timber.d("Biometric error -> " + errorCode + " :: " + errString);
 
             // 13: negative button pressed, 10: user canceled
-            if (errorCode == 13 || errorCode == 10) {
+            if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON || errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
                 UIStyleUtils.showActionAlertDialog(BiometricLoginActivity.this,
                         getString(R.string.app_name) + " is locked",
                         "For your security, you can only use " + getString(R.string.app_name) + " when it's unlocked",
