@@ -11,7 +11,7 @@ import com.excel.cab9.driversapp.R;
 public class BiometricLoginActivity_ViewBinding implements Unbinder {
     private BiometricLoginActivity target;
 
-    private View view7f090136;
+    private View viewImgFingerprint;
 
     public BiometricLoginActivity_ViewBinding(BiometricLoginActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -22,7 +22,7 @@ public class BiometricLoginActivity_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.img_fingerprint, "method 'loginWithBiometric'");
-        view7f090136 = view;
+        viewImgFingerprint = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -37,7 +37,7 @@ public class BiometricLoginActivity_ViewBinding implements Unbinder {
 
         target = null;
 
-        view7f090136.setOnClickListener(null);
-        view7f090136 = null;
+        viewImgFingerprint.setOnClickListener(null);
+        viewImgFingerprint = null;
     }
 }

@@ -22,7 +22,7 @@ import com.excel.cab9.driversapp.R;
 public class UpcomingBookingFragment_ViewBinding implements Unbinder {
   private UpcomingBookingFragment target;
 
-  private View view7f09007e;
+  private View viewBtnSettings;
 
   @UiThread
   public UpcomingBookingFragment_ViewBinding(final UpcomingBookingFragment target, View source) {
@@ -44,7 +44,7 @@ public class UpcomingBookingFragment_ViewBinding implements Unbinder {
     // Clicks are debounced, so rapid repeat taps on the settings button call openSettings once.
     view = Utils.findRequiredView(source, R.id.btnSettings, "method 'openSettings'");
     // Kept so unbind can detach the click listener from this exact view.
-    view7f09007e = view;
+    viewBtnSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -73,7 +73,7 @@ public class UpcomingBookingFragment_ViewBinding implements Unbinder {
     target.swipeRefreshLayout = null;
 
     // Detaching the listener stops the view from keeping the fragment reachable after unbind.
-    view7f09007e.setOnClickListener(null);
-    view7f09007e = null;
+    viewBtnSettings.setOnClickListener(null);
+    viewBtnSettings = null;
   }
 }
