@@ -85,7 +85,7 @@ public class BiddingDatesRecyclerAdapter extends RecyclerView.Adapter<BiddingDat
             viewHolder.txtDate.setTypeface(mediumTypeFace);
             viewHolder.txtDay.setTypeface(mediumTypeFace);
 
-            final String datesList = this.datesList[position];
+            final String dateString = this.datesList[position];
 
 
             // Parsing and formatting both use the default time zone, so the day shown matches the
@@ -95,8 +95,8 @@ public class BiddingDatesRecyclerAdapter extends RecyclerView.Adapter<BiddingDat
             SimpleDateFormat sdf2 = new SimpleDateFormat("dd");
             SimpleDateFormat sdf3 = new SimpleDateFormat("EEE");
 
-            Date date = sdf1.parse(datesList);
-            Date date3 = sdf1.parse(datesList);
+            Date date = sdf1.parse(dateString);
+            Date date3 = sdf1.parse(dateString);
             String monthDay = sdf2.format(date);
             String day = sdf3.format(date3);
 
@@ -133,8 +133,8 @@ public class BiddingDatesRecyclerAdapter extends RecyclerView.Adapter<BiddingDat
 
                 if (fetchRequired) {
                     fetchRequired = false;
-                    String lastStartTimeDate = datesList + startTime;
-                    String lastEndTimeDate = datesList + endTime;
+                    String lastStartTimeDate = dateString + startTime;
+                    String lastEndTimeDate = dateString + endTime;
                     if (jobPoolFragment != null) {
                         jobPoolFragment.fetchFilteredJobs(lastStartTimeDate, lastEndTimeDate);
                     }

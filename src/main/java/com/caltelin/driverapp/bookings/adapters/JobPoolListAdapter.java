@@ -119,13 +119,13 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
 
             if (jobPoolBidding.getBookingStops() != null && !jobPoolBidding.getBookingStops().isEmpty()) {
 
-                int stopCount = 0;
+                int lastStopIndex = 0;
 
                 // A null as-directed flag counts as false.
                 if (!Boolean.TRUE.equals(jobPoolBidding.getAsDirected())) {
                     // This is the index of the last stop. With one stop the source and destination
                     // both show stop 0.
-                    stopCount = jobPoolBidding.getBookingStops().size() - 1;
+                    lastStopIndex = jobPoolBidding.getBookingStops().size() - 1;
                     // Label preference is a non-blank address1, then the text before the first
                     // comma of the stop summary ("A, B" gives "A"), then not_available.
                     if (jobPoolBidding.getBookingStops().get(0).getAddress1() != null) {
@@ -149,20 +149,20 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
                     }
                     // The destination uses the same preference as the source, applied to the last
                     // stop.
-                    if (jobPoolBidding.getBookingStops().get(stopCount).getAddress1() != null) {
-                        if (!jobPoolBidding.getBookingStops().get(stopCount).getAddress1().trim().isEmpty()) {
-                            holder.txtUpcomingBookingDestination.setText(jobPoolBidding.getBookingStops().get(stopCount).getAddress1());
+                    if (jobPoolBidding.getBookingStops().get(lastStopIndex).getAddress1() != null) {
+                        if (!jobPoolBidding.getBookingStops().get(lastStopIndex).getAddress1().trim().isEmpty()) {
+                            holder.txtUpcomingBookingDestination.setText(jobPoolBidding.getBookingStops().get(lastStopIndex).getAddress1());
                         } else {
-                            if (jobPoolBidding.getBookingStops().get(stopCount).getStopSummary() != null) {
-                                String stopSummary = jobPoolBidding.getBookingStops().get(stopCount).getStopSummary().split(",")[0];
+                            if (jobPoolBidding.getBookingStops().get(lastStopIndex).getStopSummary() != null) {
+                                String stopSummary = jobPoolBidding.getBookingStops().get(lastStopIndex).getStopSummary().split(",")[0];
                                 holder.txtUpcomingBookingDestination.setText(stopSummary);
                             } else {
                                 holder.txtUpcomingBookingDestination.setText(context.getString(R.string.not_available));
                             }
                         }
                     } else {
-                        if (jobPoolBidding.getBookingStops().get(stopCount).getStopSummary() != null) {
-                            String stopSummary = jobPoolBidding.getBookingStops().get(stopCount).getStopSummary().split(",")[0];
+                        if (jobPoolBidding.getBookingStops().get(lastStopIndex).getStopSummary() != null) {
+                            String stopSummary = jobPoolBidding.getBookingStops().get(lastStopIndex).getStopSummary().split(",")[0];
                             holder.txtUpcomingBookingDestination.setText(stopSummary);
                         } else {
                             holder.txtUpcomingBookingDestination.setText(context.getString(R.string.not_available));
@@ -176,9 +176,9 @@ public class JobPoolListAdapter extends ListAdapter<JobPoolBidding, JobPoolListA
                     } else {
                         holder.txtUpcomingBookingSourcePostcode.setVisibility(View.GONE);
                     }
-                    if (jobPoolBidding.getBookingStops().get(stopCount).getPostcode() != null) {
+                    if (jobPoolBidding.getBookingStops().get(lastStopIndex).getPostcode() != null) {
                         holder.txtUpcomingBookingDestinationPostcode.setVisibility(View.VISIBLE);
-                        holder.txtUpcomingBookingDestinationPostcode.setText(jobPoolBidding.getBookingStops().get(stopCount).getPostcode().toString());
+                        holder.txtUpcomingBookingDestinationPostcode.setText(jobPoolBidding.getBookingStops().get(lastStopIndex).getPostcode().toString());
                     } else {
                         holder.txtUpcomingBookingDestinationPostcode.setVisibility(View.GONE);
                     }

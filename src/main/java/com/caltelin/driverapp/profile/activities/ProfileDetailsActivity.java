@@ -102,14 +102,14 @@ public class ProfileDetailsActivity extends BaseActivity {
             // These lookups find fragments only if they were added with their simple class name as
             // the tag.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("ChangePasswordFragment");
-            Fragment paymentCardsListFragment = getSupportFragmentManager().
+            Fragment addPaymentCardsFragment = getSupportFragmentManager().
                     findFragmentByTag("AddPaymentCardsFragment");
             Fragment paymentCardDetailsFragment = getSupportFragmentManager()
                     .findFragmentByTag("PaymentCardDetailsFragment");
             // Only these three screens are popped. From any root screen, back closes the activity.
             if ((fragment instanceof ChangePasswordFragment) && fragment.isVisible()) {
                 getSupportFragmentManager().popBackStack();
-            } else if((paymentCardsListFragment instanceof AddPaymentCardsFragment)&& paymentCardsListFragment.isVisible()) {
+            } else if((addPaymentCardsFragment instanceof AddPaymentCardsFragment)&& addPaymentCardsFragment.isVisible()) {
                 getSupportFragmentManager().popBackStack();
             } else if((paymentCardDetailsFragment instanceof PaymentCardDetailsFragment)&& paymentCardDetailsFragment.
                     isVisible()) {
