@@ -146,7 +146,6 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
      */
     void setUpData(final ViewHolder holder, final BookingsResponse bookings) {
         try {
-            int idx;
             String addressToDisplay, dateInput, day;
             holder.txtUpcomingBookingPickupTime.setText(FunctionUtils.getInstance().getDateAndTimeFromTimeStamp(bookings.getBookedDateTime(), true));
             dateInput = bookings.getBookedDateTime();
@@ -213,8 +212,7 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter<BookingsRecycl
                             holder.txtUpcomingBookingDestination.setText(bookings.getBookingStops().get(k).getAddress1());
                         } else {
                             if (bookings.getBookingStops().get(k).getStopSummary() != null) {
-                                idx = k;
-                                String[] destination = bookings.getBookingStops().get((idx)).getStopSummary().split(",");
+                                String[] destination = bookings.getBookingStops().get(k).getStopSummary().split(",");
                                 addressToDisplay = destination[0];
                                 holder.txtUpcomingBookingDestination.setText(addressToDisplay);
                             } else {
