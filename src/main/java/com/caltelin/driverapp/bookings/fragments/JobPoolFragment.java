@@ -153,7 +153,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
      */
     boolean isBadgeDisplayRequired = false;
     JobPoolCategory selectedJobPoolCategory = JobPoolCategory.NEW;
-    JobPoolBidding biddingJobs;
+    JobPoolBidding biddingJob;
     /**
      * Pages are 1-based. Every fresh load resets this to DEFAULT_PAGE_NO first, and success
      * callbacks raise it after each non-empty page.
@@ -822,7 +822,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
                 // Swiped item
                 List<JobPoolBidding> currentList = new ArrayList<>(adapter.getCurrentList());
-                JobPoolBidding movieEntity = currentList.get(position);
+                JobPoolBidding swipedJob = currentList.get(position);
 
                 // Remove the item to get instant UI
                 currentList.remove(position);
@@ -834,7 +834,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                     if (adapter.getJobPoolCategory() == JobPoolCategory.NEW) {
                         newJobsAdapter.submitList(currentList);
                     }
-                    callToBid(movieEntity, position);
+                    callToBid(swipedJob, position);
 
                 } else if (action.equals("archived")) {
 
@@ -842,7 +842,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                         newJobsAdapter.submitList(currentList);
                     }
 
-                    callToArchive(movieEntity, position);
+                    callToArchive(swipedJob, position);
 
                 } else {
 
@@ -854,7 +854,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                         archivedJobsAdapter.submitList(currentList);
 
                     }
-                    setToBidFromArchived(movieEntity, position);
+                    setToBidFromArchived(swipedJob, position);
 
                 }
             }
@@ -923,7 +923,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
             // Kept in a field so onSuccessBookingAvailableToBid can act on the booking once the
             // availability check returns. A second swipe before that response replaces it.
-            biddingJobs = jobPoolbid;
+            biddingJob = jobPoolbid;
 
             if (FunctionUtils.isInternetConnected(getActivity())) {
                 showProgressDialog();
@@ -966,7 +966,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
         int intrinsicWidth = icon.getIntrinsicWidth();
         int intrinsicHeight = icon.getIntrinsicHeight();
-        int keep = itemHeight - intrinsicHeight;
+        int spareHeight = itemHeight - intrinsicHeight;
 
         // Vertical icon position. Example: an item 300 px high with a 60 px icon gives top =
         // itemTop + (300 + 60) / 3 = itemTop + 120.
@@ -975,17 +975,17 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
         int intrinsicWidth1 = icon1.getIntrinsicWidth();
         int intrinsicHeight1 = icon1.getIntrinsicHeight();
-        int keep1 = itemHeight - intrinsicHeight1;
+        int spareHeight1 = itemHeight - intrinsicHeight1;
 
         int top1 = itemView.getTop() + (itemHeight + intrinsicHeight1) / 3;
         int bottom1 = top1 + intrinsicHeight1;
 
         if (dX > 0) {
 
-            // keep / 2 insets the icon by half the spare height. Example: (300 - 60) / 2 = 120 px
+            // spareHeight / 2 insets the icon by half the spare height. Example: (300 - 60) / 2 = 120 px
             // from the item's left edge. The label is centred 30 px right of the icon and 40 px
             // below it.
-            int left = itemView.getLeft() + keep / 2;
+            int left = itemView.getLeft() + spareHeight / 2;
             int right = left + intrinsicWidth;
 
             icon.setBounds(left, top, right, bottom);
@@ -1001,10 +1001,10 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
         } else if (dX < 0) {
 
-            // Mirrors the right-swipe layout. The archive icon sits keep1 / 2 px in from the
+            // Mirrors the right-swipe layout. The archive icon sits spareHeight1 / 2 px in from the
             // item's right edge.
-            int left = itemView.getRight() - keep1 / 2 - intrinsicWidth1;
-            int right = itemView.getRight() - keep1 / 2;
+            int left = itemView.getRight() - spareHeight1 / 2 - intrinsicWidth1;
+            int right = itemView.getRight() - spareHeight1 / 2;
 
             icon1.setBounds(left, top1, right, bottom1);
             backgroundColor1.setBounds(itemView.getRight() + ((int) dX) - 30, itemView.getTop(), itemView.getRight(), itemView.getBottom());
@@ -1051,11 +1051,11 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
     // Job Pool click
     @Override
-    public void onJobPoolBidSelected(JobPoolBidding poolBid, JobPoolCategory listTitle) {
+    public void onJobPoolBidSelected(JobPoolBidding poolBid, JobPoolCategory jobPoolCategory) {
 
         Intent jobPoolIntent = new Intent(requireContext(), JobPoolDetailsActivity.class);
         jobPoolIntent.putExtra("job_detail", poolBid);
-        // The type comes from the selected tab, not from listTitle.
+        // The type comes from the selected tab, not from jobPoolCategory.
         jobPoolIntent.putExtra("type", selectedJobPoolCategory.constant);
         requireContext().startActivity(jobPoolIntent);
 
@@ -1390,11 +1390,11 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
         if (isActivityActive()) {
 
-            if (biddingJobs.getIsAuctionBooking()) {
+            if (biddingJob.getIsAuctionBooking()) {
 
                 hideProgressDialog();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("data", biddingJobs);
+                bundle.putSerializable("data", biddingJob);
                 bundle.putString("token", accessToken);
                 bundle.putBoolean("finishCurrentActivity", false);
                 BiddingBottomSheetDialog dialog = new BiddingBottomSheetDialog(this);
@@ -1406,7 +1406,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
                 // The progress dialog stays up on this path until onSuccessBidOffer or
                 // onFailureBidOffer hides it. The auction path hides it before opening the sheet.
-                biddingsAPIContract.setBidOfferOnBooking(accessToken, biddingJobs.getAmount(), biddingJobs.getId());
+                biddingsAPIContract.setBidOfferOnBooking(accessToken, biddingJob.getAmount(), biddingJob.getId());
             }
         }
     }
