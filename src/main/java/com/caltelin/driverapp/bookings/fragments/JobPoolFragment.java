@@ -158,7 +158,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
      * Pages are 1-based. Every fresh load resets this to DEFAULT_PAGE_NO first, and success
      * callbacks raise it after each non-empty page.
      */
-    int pageNo = 1;
+    int pageNo = DEFAULT_PAGE_NO;
     View rootView;
 
     // Filter dates
@@ -476,7 +476,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                 }
 
                 if (selectedJobPoolCategory == JobPoolCategory.NEW) {
-                    biddingsAPIContract.getFilteredJobPoolBookings(accessToken, startDate, endDate, pageNo, 50);
+                    biddingsAPIContract.getFilteredJobPoolBookings(accessToken, startDate, endDate, pageNo, MAX_PAGE_SIZE);
                 } else if (selectedJobPoolCategory == JobPoolCategory.BIDDED) {
                     fetchSubmittedJobs();
                 } else if (selectedJobPoolCategory == JobPoolCategory.ARCHIVED) {
@@ -505,7 +505,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
         } else {
 
-            biddingsAPIContract.getAllJobPoolBookings(accessToken, pageNo, 50, previousDate, nextWeekDate);
+            biddingsAPIContract.getAllJobPoolBookings(accessToken, pageNo, MAX_PAGE_SIZE, previousDate, nextWeekDate);
         }
     }
 
@@ -515,7 +515,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
         showProgressDialog();
         ArchivedBookingsReqParams archivedBookingsReqParams = new ArchivedBookingsReqParams();
         archivedBookingsReqParams.setPageNumber(pageNo);
-        archivedBookingsReqParams.setRecords(50);
+        archivedBookingsReqParams.setRecords(MAX_PAGE_SIZE);
 
         if (isFilteredApplied) {
             String startDate = dateAdapter.getSelectedItem() + START_TIME;
@@ -528,7 +528,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
             archivedBookingsReqParams.setEndDate(nextWeekDate);
         }
 
-        biddingsAPIContract.getArchivedBookings(accessToken, archivedBookingsReqParams, pageNo, 50, previousDate, nextWeekDate);
+        biddingsAPIContract.getArchivedBookings(accessToken, archivedBookingsReqParams, pageNo, MAX_PAGE_SIZE, previousDate, nextWeekDate);
     }
 
     // Fetch submitted jobs
@@ -538,7 +538,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
 
         OfferedBookingsReqParams offeredBookingsReqParams = new OfferedBookingsReqParams();
         offeredBookingsReqParams.setPageNumber(pageNo);
-        offeredBookingsReqParams.setRecords(50);
+        offeredBookingsReqParams.setRecords(MAX_PAGE_SIZE);
 
         if (isFilteredApplied) {
             String startDate = dateAdapter.getSelectedItem() + START_TIME;
@@ -551,7 +551,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
             offeredBookingsReqParams.setStartDate(previousDate);
             offeredBookingsReqParams.setEndDate(nextWeekDate);
         }
-        biddingsAPIContract.getOfferedBookings(accessToken, offeredBookingsReqParams, pageNo, 50, previousDate, nextWeekDate);
+        biddingsAPIContract.getOfferedBookings(accessToken, offeredBookingsReqParams, pageNo, MAX_PAGE_SIZE, previousDate, nextWeekDate);
     }
 
     // Manage swipe action on cards
@@ -1497,7 +1497,7 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                             resetPageNoValue();
                             clearList();
                             isBadgeDisplayRequired = true;
-                            biddingsAPIContract.getAllJobPoolBookings(accessToken, pageNo, 50, previousDate, nextWeekDate);
+                            biddingsAPIContract.getAllJobPoolBookings(accessToken, pageNo, MAX_PAGE_SIZE, previousDate, nextWeekDate);
                         }
                     } else {
                         String action = intent.getStringExtra("action");
