@@ -599,17 +599,17 @@ public class BookingDetailsActivity extends BaseActivity implements BookingsAPIP
     }
 
     @Override
-    public void onFlagDownBookingUpdate(String errorMsg) {
+    public void onFlagDownBookingUpdate(String bookingId) {
 
     }
 
     @Override
-    public void onFlagDownBookingCreated(String errorMsg) {
+    public void onFlagDownBookingCreated(String bookingId) {
 
     }
 
     @Override
-    public void onBookingOfferActionSuccess(String bookingStatus) {
+    public void onBookingOfferActionSuccess(String action) {
 
     }
 

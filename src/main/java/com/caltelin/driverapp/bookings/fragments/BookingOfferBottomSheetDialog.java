@@ -888,7 +888,7 @@ public class BookingOfferBottomSheetDialog extends BottomSheetDialogFragment imp
     }
 
     @Override
-    public void onSuccessExpenseTypes(ArrayList<ExpenseTypes> bookingsResponseList) {
+    public void onSuccessExpenseTypes(ArrayList<ExpenseTypes> expenseTypes) {
 
     }
 

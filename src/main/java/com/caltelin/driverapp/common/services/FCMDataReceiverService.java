@@ -814,7 +814,7 @@ public class FCMDataReceiverService extends IntentService implements CommonPrese
     }
 
     @Override
-    public void onDriverAcknowledge(String bookingId) {
+    public void onDriverAcknowledge(String message) {
 
     }
 
