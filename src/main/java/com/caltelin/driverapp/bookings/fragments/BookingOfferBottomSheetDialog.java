@@ -322,8 +322,7 @@ public class BookingOfferBottomSheetDialog extends BottomSheetDialogFragment imp
         // Not cancelable, so back press and outside touches do not close the sheet. It closes only
         // through the dismiss() calls in this class.
         setCancelable(false);
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     /**
