@@ -2422,8 +2422,8 @@ public class RideFlowActivity extends BaseActivity implements OnMapReadyCallback
                         // "lng", "instructions", "distance" and "duration". A missing or
                         // non-numeric lat or lng throws, and drawing ends in the catch below.
                         HashMap<String, String> point = result.get(j);
-                        double lat = Double.parseDouble(result.get(j).get("lat"));
-                        double lng = Double.parseDouble(result.get(j).get("lng"));
+                        double lat = Double.parseDouble(point.get("lat"));
+                        double lng = Double.parseDouble(point.get("lng"));
                         LatLng position = new LatLng(lat, lng);
                         polylineList.add(position);
                         instructsList.add(point.get("instructions"));
