@@ -354,8 +354,10 @@ public class JobPoolFragment extends BaseFragment implements BiddingsAPIPresente
                     // Any positive direction passed to canScrollVertically means downward, and
                     // FOCUS_DOWN is positive. False therefore means the list is at its bottom.
                     if (!jobsListRecyclerView.canScrollVertically(RecyclerView.FOCUS_DOWN) && isLoadMoreRequired) {
-                        isLoadMoreRequired = false;
+                        // Cleared only once asked, so that a picked day's fetchFilteredJobs
+                        // still sees a next page and keeps the loaded jobs.
                         loadMore();
+                        isLoadMoreRequired = false;
                     }
                 }
             });

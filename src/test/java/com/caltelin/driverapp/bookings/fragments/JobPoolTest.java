@@ -112,6 +112,9 @@ public class JobPoolTest {
         Backend.await(() -> dates.findViewHolderForAdapterPosition(10) != null);
         dates.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.dates_layout).performClick();
         shows(list, "jp-3006");
+        // At the day's end the next page is asked for, and it clears none of the list.
+        list.scrollBy(0, list.computeVerticalScrollRange());
+        shows(list, "jp-3006");
     }
 
     @Test
